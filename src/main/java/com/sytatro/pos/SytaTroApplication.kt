@@ -1,0 +1,45 @@
+package com.sytatro.pos
+
+import android.app.Application
+import androidx.work.Constraints
+import androidx.work.ExistingPeriodicWorkPolicy
+import androidx.work.NetworkType
+import androidx.work.PeriodicWorkRequestBuilder
+import androidx.work.WorkManager
+import com.sytatro.pos.core.di.AppContainer
+import com.sytatro.pos.data.worker.LicenseValidationWorker
+import java.util.concurrent.TimeUnit
+
+/**
+ * Application root. Holds the [AppContainer] (manual DI graph) for the whole process
+ * and schedules the hourly [LicenseValidationWorker].
+ */
+class SytaTroApplication : Application() {
+
+    lateinit var container: AppContainer
+        private set
+
+    override fun onCreate() {
+        super.onCreate()
+        // Must run before anything reads container; activities and workers start only after
+        // Application.onCreate returns.
+        container = AppContainer(this)
+        scheduleLicenseRevalidation()
+    }
+
+    /** Enqueue the hourly revalidation job, updating it if it is already scheduled. */
+    private fun scheduleLicenseRevalidation() {
+        val constraints = Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build()
+        val request = PeriodicWorkRequestBuilder<LicenseValidationWorker>(1, TimeUnit.HOURS)
+            .setConstraints(constraints)
+            .build()
+        // The unique name keeps repeated launches from stacking jobs, and UPDATE swaps in the new
+        // request while keeping the existing schedule. Work runs only while a network is
+        // connected.
+        WorkManager.getInstance(this).enqueueUniquePeriodicWork(
+            "sytatro_license_revalidation",
+            ExistingPeriodicWorkPolicy.UPDATE,
+            request,
+        )
+    }
+}

@@ -1,0 +1,12 @@
+package com.sytatro.pos.data.repository
+
+import com.sytatro.pos.domain.model.ProductSalesSummary
+import kotlin.comparisons.compareValues
+
+private class ProductSalesSummaryComparator : Comparator<ProductSalesSummary> {
+    /**
+     * Arguments swapped: higher quantitySold sorts first; ties compare as equal.
+     */
+    override fun compare(a: ProductSalesSummary, b: ProductSalesSummary) =
+        compareValues(b.quantitySold, a.quantitySold)
+}
