@@ -30,7 +30,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
@@ -93,15 +92,6 @@ fun BarraNavegacionPrincipal(
         }
     }
 }
-
-/**
- * Ítem del menú lateral: etiqueta, icono y acción al pulsarlo.
- */
-data class OpcionMenuLateral(
-    val etiqueta: String,
-    val icono: ImageVector,
-    val onClick: () -> Unit,
-)
 
 /**
  * Contenido del menú lateral: cabecera de la marca, las opciones secundarias del negocio y,
