@@ -57,9 +57,9 @@ class AppContainer(context: Context) {
     private val printerRepository: PrinterRepository =
         PrinterRepositoryImpl(
             preferences = PrinterPreferences(context.applicationContext),
-            bluetoothPrinter = BluetoothTicketPrinter(context.applicationContext),
+            printer = BluetoothTicketPrinter(context.applicationContext),
             networkPrinter = NetworkTicketPrinter(),
-            networkDiscovery = NetworkPrinterDiscovery(),
+            discovery = NetworkPrinterDiscovery(),
         )
 
     // ---- Use cases -----------------------------------------------------------------

@@ -39,7 +39,7 @@ class NetworkPrinterDiscovery {
                 async(probeDispatcher) {
                     gate.withPermit {
                         if (isPortOpen(ip, port, probeDispatcher)) {
-                            NetworkPrinterDevice(name = "Impresora en $ip", address = ip, port = port)
+                            NetworkPrinterDevice(name = "Impresora en $ip", host = ip, port = port)
                         } else {
                             null
                         }

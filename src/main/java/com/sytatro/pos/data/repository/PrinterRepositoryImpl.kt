@@ -46,8 +46,8 @@ class PrinterRepositoryImpl(
         _config.value = config
     }
 
-    override fun isBluetoothAvailable(): Boolean = printer.isBluetoothAvailable
-    override fun isBluetoothEnabled(): Boolean = printer.isBluetoothEnabled
+    override fun isBluetoothAvailable(): Boolean = printer.isBluetoothAvailable()
+    override fun isBluetoothEnabled(): Boolean = printer.isBluetoothEnabled()
     override fun hasPermission(): Boolean = printer.hasPermission()
     override fun requiredPermission(): String = printer.requiredPermission
     override fun pairedPrinters(): List<PrinterDevice> = printer.pairedDevices()

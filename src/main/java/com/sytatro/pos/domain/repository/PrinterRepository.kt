@@ -8,22 +8,15 @@ import kotlinx.coroutines.flow.Flow
 
 interface PrinterRepository {
     fun pairedPrinters(): List<PrinterDevice>
-    /**
-     * The return type is nullable; null means there is no permission to ask for.
-     */
-    fun requiredPermission(): String?
+    fun requiredPermission(): String
     fun hasPermission(): Boolean
-    val config: PrinterConfig
-    val isBluetoothAvailable: Boolean
-    val isBluetoothEnabled: Boolean
+    fun getConfig(): PrinterConfig
+    fun isBluetoothAvailable(): Boolean
+    fun isBluetoothEnabled(): Boolean
 
-    fun observeConfig(): Flow<PrinterConfig?>
+    fun observeConfig(): Flow<PrinterConfig>
 
-    /**
-     * Accepts null, matching the nullable configs that observeConfig emits, while config itself is
-     * non-null.
-     */
-    fun saveConfig(config: PrinterConfig?)
+    fun saveConfig(config: PrinterConfig)
 
     /** Imprime el ticket de la orden en la impresora activa. */
     suspend fun printOrder(order: Order)

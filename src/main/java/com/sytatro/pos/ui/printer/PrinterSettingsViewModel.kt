@@ -27,7 +27,7 @@ class PrinterSettingsViewModel(private val printerUseCases: PrinterUseCases) : V
 
     private val _state = MutableStateFlow(
         PrinterSettingsUiState(
-            config = printerUseCases.config,
+            config = printerUseCases.getConfig(),
         ),
     )
 
