@@ -87,7 +87,7 @@ class AppContainer(context: Context) {
 
     // ---- Product import infra ------------------------------------------------------
     val productFileImporter: ProductFileImporter =
-        ProductFileImporter(applicationContext = context.applicationContext)
+        ProductFileImporter(context = context.applicationContext)
 
     // ---- License system ------------------------------------------------------------
     private val licenseRepository: LicenseRepository =

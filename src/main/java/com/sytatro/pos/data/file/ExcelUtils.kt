@@ -59,7 +59,7 @@ object ExcelUtils {
                             name = name,
                             price = price,
                             stock = stock,
-                            rowNumber = row.rowNum + 1,
+                            sourceRowNumber = row.rowNum + 1,
                             cost = cost,
                             costInvalid = costInvalid
                         )

@@ -28,8 +28,8 @@ class ProductRepositoryImpl(
         dao.countByCode(code.trim(), excludingId) > 0
 
     override suspend fun generateCode(): String {
-        // El código interno es la letra "P" seguida de un número
-        // secuencial de al menos 4 dígitos (P0001, P0002, ...).
+        // El código interno es el prefijo "GP" seguido de un número
+        // secuencial de al menos 4 dígitos (GP0001, GP0002, ...).
         return generarCodigos(1).first()
     }
 
@@ -61,13 +61,13 @@ class ProductRepositoryImpl(
     override suspend fun softDeleteByCodes(codes: List<String>): BulkDeleteResult {
         // Codes are trimmed, blanks dropped and repeats removed, so each code is counted once.
         val cleaned = codes.map { it.trim() }.filter(String::isNotBlank).distinct()
-        if (cleaned.isEmpty()) return BulkDeleteResult(deleted = 0, notFoundCodes = emptyList())
+        if (cleaned.isEmpty()) return BulkDeleteResult(deletedCount = 0, notFoundCodes = emptyList())
 
         val existing = dao.findExistingCodes(cleaned)
         // The codes not found keep the order in which they arrived.
         val notFound = cleaned.filter { it !in existing }
         val deleted = if (existing.isEmpty()) 0 else dao.softDeleteByCodes(existing, System.currentTimeMillis())
-        return BulkDeleteResult(deleted = deleted, notFoundCodes = notFound)
+        return BulkDeleteResult(deletedCount = deleted, notFoundCodes = notFound)
     }
 
     override suspend fun upsertImportRows(rows: List<ImportProductRow>): ImportResult {
@@ -167,11 +167,11 @@ class ProductRepositoryImpl(
         if (toInsert.isNotEmpty()) dao.insertAll(toInsert)
         if (toUpdate.isNotEmpty()) dao.updateAll(toUpdate)
 
-        // imported counts only new rows. Rows rejected during validation appear only in errors.
+        // inserted counts only new rows. Rows rejected during validation appear only in skipped.
         return ImportResult(
-            imported = toInsert.size,
+            inserted = toInsert.size,
             updated = toUpdate.size,
-            errors = errors,
+            skipped = errors,
         )
     }
 
@@ -183,15 +183,15 @@ class ProductRepositoryImpl(
     // partir del máximo numérico existente y los reparte en orden.
     private suspend fun generarCodigos(cantidad: Int): List<String> {
         // Codes continue from the highest existing number, e.g. with a maximum of 41 and cantidad
-        // 2 this yields P0042 and P0043. %04d pads to at least four digits, and longer numbers
+        // 2 this yields GP0042 and GP0043. %04d pads to at least four digits, and longer numbers
         // keep all their digits.
-        val base = dao.maxGeneratedCodeNumber() + 1L
-        return (0 until cantidad).map { offset -> "P" + "%04d".format(base + offset) }
+        val base = (dao.maxGeneratedCodeNumber() ?: 0L) + 1L
+        return (0 until cantidad).map { offset -> "GP" + "%04d".format(base + offset) }
     }
 
     private companion object {
         // Prefijo de los códigos generados.
         @Deprecated("generarCodigos arma el prefijo directamente.")
-        const val PREFIJO_CODIGO = "P"
+        const val PREFIJO_CODIGO = "GP"
     }
 }

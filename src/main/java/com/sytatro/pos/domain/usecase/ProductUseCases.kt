@@ -40,7 +40,7 @@ class ProductUseCases(private val repository: ProductRepository) {
             return AppResult.Error("Ya existe un producto con el código \"$finalCode\".")
         }
         val product = Product(code = finalCode, name = name.trim(), price = price, stock = stock,
-            defaultCost = cost)
+            cost = cost)
         val id = repository.insert(product)
         // The returned copy carries the id assigned by insert.
         return AppResult.Success(product.copy(id = id))
@@ -64,11 +64,11 @@ class ProductUseCases(private val repository: ProductRepository) {
             .ifBlank { repository.generateCode() }
         // Excluding this id lets a product keep its own code without being reported as a
         // duplicate.
-        if (repository.isCodeTaken(finalCode, excludeId = id)) {
+        if (repository.isCodeTaken(finalCode, excludingId = id)) {
             return AppResult.Error("Ya existe otro producto con el código \"$finalCode\".")
         }
         val product = Product(id = id, code = finalCode, name = name.trim(), price = price,
-            stock = stock, defaultCost = cost)
+            stock = stock, cost = cost)
         repository.update(product)
         return AppResult.Success(product)
     }
