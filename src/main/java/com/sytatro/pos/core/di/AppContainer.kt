@@ -48,7 +48,7 @@ class AppContainer(context: Context) {
     private val productRepository: ProductRepository = ProductRepositoryImpl(database.productDao())
     private val orderRepository: OrderRepository =
         OrderRepositoryImpl(
-            db = database,
+            database = database,
             orderDao = database.orderDao(),
             orderItemDao = database.orderItemDao(),
             productDao = database.productDao(),

@@ -171,7 +171,7 @@ object BackupCodec {
             // Categories match the enum name exactly, including case.
             val category = ExpenseCategory.entries.firstOrNull { it.name == expense.category }
             require(category != null) { "Categoría de gasto desconocida." }
-            require(Importes.esValido(expense.amount, allowZero = false)) { "Gasto con importe inválido." }
+            require(Importes.esValido(expense.amount, permiteCero = false)) { "Gasto con importe inválido." }
             require(expense.description.length <= 200) {
                 "La descripción del gasto supera 200 caracteres."
             }

@@ -84,7 +84,7 @@ class BackupManager(
                         description = it.description,
                     )
                 },
-                version = database.openHelper.readableDatabase.version,
+                databaseVersion = database.openHelper.readableDatabase.version,
                 createdAt = System.currentTimeMillis(),
             )
         }
@@ -107,10 +107,10 @@ class BackupManager(
         // two deleted report 8.
         uri to BackupSummary(
             fileName = fileName,
-            productsCount = file.products.count { it.deletedAt == null },
-            ordersCount = file.orders.size,
+            products = file.products.count { it.deletedAt == null },
+            orders = file.orders.size,
             createdAt = file.createdAt,
-            expensesCount = file.expenses.size,
+            expenses = file.expenses.size,
         )
     }
 
@@ -160,10 +160,10 @@ class BackupManager(
         // fileName is empty because this is the restore summary, not the export.
         BackupSummary(
             fileName = "",
-            productsCount = normalized.products.count { it.deletedAt == null },
-            ordersCount = normalized.orders.size,
+            products = normalized.products.count { it.deletedAt == null },
+            orders = normalized.orders.size,
             createdAt = normalized.createdAt,
-            expensesCount = normalized.expenses.size,
+            expenses = normalized.expenses.size,
         )
     }
 

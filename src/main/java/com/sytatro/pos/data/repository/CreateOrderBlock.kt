@@ -20,7 +20,7 @@ import com.sytatro.pos.domain.model.PaymentMethod
  *   7. stock is decremented by each line's quantity;
  *   8. the order id is returned.
  */
-private class CreateOrderBlock(
+internal class CreateOrderBlock(
     private val items: List<CartItem>,
     private val repository: OrderRepositoryImpl,
     private val cashierName: String,
@@ -66,16 +66,16 @@ private class CreateOrderBlock(
 
         // Transfers record the total as paid; other methods keep the amount handed over.
         val orderEntity = OrderEntity(
-            createdAt = System.currentTimeMillis(),
+            dateTime = System.currentTimeMillis(),
             subtotal = total,
             total = total,
             status = "COMPLETED",
             cashierName = cashierName,
             paymentMethod = cobro.metodo.name,
-            paidAmount = if (cobro.metodo == PaymentMethod.TRANSFER) total else cobro.pagado,
-            customerName = cobro.nombreComprador,
-            customerId = cobro.ciComprador,
-            transferReference = cobro.referenciaBancaria,
+            amountPaid = if (cobro.metodo == PaymentMethod.TRANSFER) total else cobro.pagado,
+            buyerName = cobro.nombreComprador,
+            buyerId = cobro.ciComprador,
+            bankReference = cobro.referenciaBancaria,
         )
         // The generated id is the foreign key of every item, so the order is inserted first.
         val orderId = repository.orderDao.insertOrder(orderEntity)
@@ -90,8 +90,8 @@ private class CreateOrderBlock(
                 unitPrice = item.product.price,
                 quantity = item.quantity,
                 subtotal = item.subtotal,
-                costAtSale = p.cost,
-                lineCost = p.cost?.let { Importes.costoLinea(it, item.quantity) },
+                unitCost = p.cost,
+                totalCost = p.cost?.let { Importes.costoLinea(it, item.quantity) },
             )
         }
         repository.orderItemDao.insertAll(orderItemEntities)

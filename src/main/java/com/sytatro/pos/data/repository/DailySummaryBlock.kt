@@ -6,7 +6,7 @@ import com.sytatro.pos.domain.model.DailySummary
 import java.time.LocalDate
 
 /** Builds the summary of completed sales and the expenses for one day. */
-private class DailySummaryBlock(
+internal class DailySummaryBlock(
     private val date: LocalDate,
     private val repository: OrderRepositoryImpl,
 ) {
@@ -17,7 +17,7 @@ private class DailySummaryBlock(
         val salesRows = repository.orderItemDao.getSalesSummary(from, to, completed)
         val totalOrders = repository.orderDao.countOrders(from, to, completed)
         val totalRevenue = repository.orderDao.sumTotal(from, to, completed)
-        val sales = salesRows.map { it.toDomain() }
+        val sales = salesRows.map { it.toDomain() }.sortedWith(ProductSalesSummaryComparator())
         // Method strings must match the PaymentMethod names that orders store through name.
         val cashSales = repository.orderDao.sumTotalByPaymentMethod(
             from,
@@ -36,11 +36,11 @@ private class DailySummaryBlock(
         val expenses = repository.database.expenseDao().getByDate(date.toString())
             .map { it.toDomain() }
         return DailySummary(
-            sales = sales,
-            totalOrders = totalOrders,
-            totalRevenue = totalRevenue,
-            cashSales = cashSales,
-            transferSales = transferSales,
+            products = sales,
+            orderCount = totalOrders,
+            grossRevenue = totalRevenue ?: 0.0,
+            cashRevenue = cashSales ?: 0.0,
+            transferRevenue = transferSales ?: 0.0,
             expenses = expenses,
         )
     }

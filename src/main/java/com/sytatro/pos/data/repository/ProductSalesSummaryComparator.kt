@@ -3,7 +3,7 @@ package com.sytatro.pos.data.repository
 import com.sytatro.pos.domain.model.ProductSalesSummary
 import kotlin.comparisons.compareValues
 
-private class ProductSalesSummaryComparator : Comparator<ProductSalesSummary> {
+internal class ProductSalesSummaryComparator : Comparator<ProductSalesSummary> {
     /**
      * Arguments swapped: higher quantitySold sorts first; ties compare as equal.
      */

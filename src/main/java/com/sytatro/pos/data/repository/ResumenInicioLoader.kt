@@ -69,14 +69,14 @@ internal suspend fun OrderRepositoryImpl.loadResumenInicio(
 
     return ResumenInicio(
         rango = rango,
-        ventasTotal = puntos.sumOf { it.total },
-        efectivoTotal = orderDao.sumTotalByPaymentMethod(inicio, fin, "COMPLETED", "CASH"),
-        transferenciaTotal = orderDao.sumTotalByPaymentMethod(inicio, fin, "COMPLETED", "TRANSFER"),
-        pedidosCount = puntos.size,
+        total = puntos.sumOf { it.total },
+        efectivo = orderDao.sumTotalByPaymentMethod(inicio, fin, "COMPLETED", "CASH") ?: 0.0,
+        transferencia = orderDao.sumTotalByPaymentMethod(inicio, fin, "COMPLETED", "TRANSFER") ?: 0.0,
+        ordenes = puntos.size,
         serie = serie,
-        topProductos = items.sortedByDescending { it.totalRevenue }.take(3),
-        costoTotal = if (lineasSinCosto > 0) null else Importes.redondear(items.sumOf { it.totalCost }),
-        lineasSinCosto = lineasSinCosto,
-        gastosTotal = Importes.redondear(gastos.sumOf { it.amount }),
+        masVendidos = items.sortedByDescending { it.totalRevenue }.take(3),
+        costOfSales = if (lineasSinCosto > 0) null else Importes.redondear(items.sumOf { it.totalCost }),
+        missingCostLines = lineasSinCosto,
+        expenseTotal = Importes.redondear(gastos.sumOf { it.amount }),
     )
 }

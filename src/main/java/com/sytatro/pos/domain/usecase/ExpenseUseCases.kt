@@ -30,7 +30,7 @@ class ExpenseUseCases(
         if (id < 0L) return AppResult.Error("El gasto no es válido.")
         // Today is allowed; only dates after the current system-zone date are rejected.
         if (date.isAfter(LocalDate.now())) return AppResult.Error("La fecha del gasto no puede ser futura.")
-        if (!Importes.esValido(amount, permitirCero = false)) {
+        if (!Importes.esValido(amount, permiteCero = false)) {
             return AppResult.Error("Ingresa un importe mayor que cero, con hasta dos decimales.")
         }
         // La descripción solo se guarda cuando la categoría es OTHER; en el resto

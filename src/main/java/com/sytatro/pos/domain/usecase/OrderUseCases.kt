@@ -76,7 +76,7 @@ class OrderUseCases(
             }
 
     /** Detalle completo de una orden. */
-    suspend fun getOrderDetail(id: Long): Order = repository.getOrderDetail(id)
+    suspend fun getOrderDetail(id: Long): Order? = repository.getOrderDetail(id)
 
     /** Elimina una orden. */
     suspend fun deleteOrder(id: Long): AppResult<Unit> {
