@@ -73,7 +73,7 @@ fun ProductImportScreen(
             when (val s = uiState) {
                 is ImportUiState.Idle -> {
                     val onPick = remember(launcher) { { launcher.launch(IMPORT_MIME_TYPES) } }
-                    SytaTroPrimaryButton(label = "Seleccionar archivo", onClick = onPick, icon = Icons.Default.UploadFile)
+                    SytaTroPrimaryButton(text = "Seleccionar archivo", onClick = onPick, leadingIcon = Icons.Default.UploadFile)
                 }
                 is ImportUiState.Loading, is ImportUiState.Importing -> FullScreenLoading()
                 is ImportUiState.Preview -> {
@@ -112,8 +112,8 @@ fun ProductImportScreen(
                     // stays on screen.
                     LazyColumn(modifier = Modifier.weight(1f), content = onRows)
                     Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                        SytaTroSecondaryButton(label = "Cancelar", modifier = Modifier.weight(1f), onClick = viewModel::reset)
-                        SytaTroPrimaryButton(label = "Confirmar", modifier = Modifier.weight(1f), onClick = viewModel::confirmImport)
+                        SytaTroSecondaryButton(text = "Cancelar", modifier = Modifier.weight(1f), onClick = viewModel::reset)
+                        SytaTroPrimaryButton(text = "Confirmar", modifier = Modifier.weight(1f), onClick = viewModel::confirmImport)
                     }
                 }
                 is ImportUiState.Done -> {
@@ -133,11 +133,11 @@ fun ProductImportScreen(
                         // below it.
                         LazyColumn(modifier = Modifier.weight(1f), content = onSkipped)
                     }
-                    SytaTroPrimaryButton(label = "Listo", onClick = onDone, modifier = Modifier.fillMaxWidth())
+                    SytaTroPrimaryButton(text = "Listo", onClick = onDone, modifier = Modifier.fillMaxWidth())
                 }
                 is ImportUiState.Error -> {
                     Text(s.message, color = MaterialTheme.colorScheme.error)
-                    SytaTroSecondaryButton(label = "Intentar de nuevo", onClick = viewModel::reset)
+                    SytaTroSecondaryButton(text = "Intentar de nuevo", onClick = viewModel::reset)
                 }
             }
         }

@@ -166,7 +166,7 @@ fun CartScreen(
                     EmptyState(
                         "El carrito está vacío.",
                         modifier = Modifier.weight(1f),
-                        imageVector = Icons.Default.ShoppingCart,
+                        icon = Icons.Default.ShoppingCart,
                     )
                     // Botón para volver a buscar productos.
                     SytaTroPrimaryButton(
@@ -262,7 +262,7 @@ fun CartScreen(
             title = "Vaciar carrito",
             message = "¿Quitar todos los productos del carrito? " +
                 "La venta no se registrará.",
-            confirmLabel = "Vaciar",
+            confirmText = "Vaciar",
             onConfirm = {
                 showClearDialog.value = false
                 viewModel.clearCart()

@@ -160,7 +160,7 @@ fun CashCounterDialog(
                 SytaTroPrimaryButton(
                     text = if (totalIngresado > 0) "Usar ${Formatters.formatMoney(totalIngresado)}" else "Cerrar",
                     onClick = { if (totalIngresado > 0) onAceptar(totalIngresado) else onDismiss() },
-                    icon = Icons.Default.Check,
+                    leadingIcon = Icons.Default.Check,
                     modifier = Modifier.padding(horizontal = 16.dp, vertical = 12.dp)
                 )
             }
