@@ -220,7 +220,7 @@ fun ProductListScreen(
     }
     if (confirmDeleteAll) {
         ConfirmDialog(
-            title = "Eliminar todos",
+            title = "Eliminar todos los productos",
             message = "¿Eliminar todos los productos del catálogo? El historial de ventas ya realizadas se conserva.",
             confirmText = "Eliminar todos",
             destructive = true,
