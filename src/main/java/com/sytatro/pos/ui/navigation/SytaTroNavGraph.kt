@@ -599,7 +599,8 @@ private fun ProductListRoute(
             ProductListViewModel(appContainer.productUseCases)
         }
     })
-    // Reading selectedRouteIndex.value here makes this route recompose whenever the index changes.
+    // Reading selectedRouteIndex.value here makes this route recompose whenever the unread count
+    // changes.
     // drawerState.open() suspends, so the menu callback launches it in appScope instead of calling
     // it directly.
     ProductListScreen(
@@ -611,7 +612,7 @@ private fun ProductListRoute(
         onOpenMenu = { appScope.launch { drawerState.open() } },
         onOpenSettings = { navController.navigate("settings") },
         onOpenNotices = { navController.navigate("notices") },
-        selectedRouteIndex = selectedRouteIndex.value,
+        avisosCount = selectedRouteIndex.value,
         bottomBarContent = {
             BarraNavegacionPrincipal(
                 primaryDestinations,
