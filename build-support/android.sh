@@ -43,3 +43,10 @@ aapt package -f -m --auto-add-overlay -M "$target/aapt/AndroidManifest.xml" "${r
   -F "$target/resources.apk" -J "$target/gen-r" --extra-packages "$(IFS=:; echo "${packages[*]}")"
 # The shipped src/main/java/com/sytatro/pos/R.java is the app's one R; public.xml keeps its ids.
 rm -f "$target/gen-r/com/sytatro/pos/R.java"
+# The tests' resources apk: the same, with what androidx.compose.ui:ui-test-manifest merges into
+# test builds (the ComponentActivity that Compose tests host their content in).
+mkdir -p "$target/test-manifest"
+sed 's#^\(\s*\)</application>#\1    <activity android:name="androidx.activity.ComponentActivity" android:exported="true" />\n&#' \
+  "$target/aapt/AndroidManifest.xml" > "$target/test-manifest/AndroidManifest.xml"
+aapt package -f --auto-add-overlay -M "$target/test-manifest/AndroidManifest.xml" "${resargs[@]}" -I "$framework" \
+  -F "$target/test-resources.apk"
