@@ -37,7 +37,7 @@ class SytaTroApplication : Application() {
         // request while keeping the existing schedule. Work runs only while a network is
         // connected.
         WorkManager.getInstance(this).enqueueUniquePeriodicWork(
-            "sytatro_license_revalidation",
+            LicenseValidationWorker.UNIQUE_WORK_NAME,
             ExistingPeriodicWorkPolicy.UPDATE,
             request,
         )

@@ -93,18 +93,18 @@ class AppContainer(context: Context) {
     private val licenseRepository: LicenseRepository =
         LicenseRepositoryImpl(
             api = NetworkModule.provideLicenseApi(),
-            stateStore = LicenseSecureStore(context.applicationContext),
-            deviceIdProvider = DeviceFingerprint.generate(context.applicationContext),
-            deviceInfoProvider = DeviceInfoDto(
+            secureStore = LicenseSecureStore(context.applicationContext),
+            fingerprint = DeviceFingerprint.generate(context.applicationContext),
+            deviceInfo = DeviceInfoDto(
                 manufacturer = Build.MANUFACTURER,
                 model = Build.MODEL,
-                androidVersion = Build.VERSION.RELEASE ?: Build.VERSION.SDK_INT.toString(),
+                android = Build.VERSION.RELEASE ?: Build.VERSION.SDK_INT.toString(),
                 appVersion = "2.10",
             ),
-            clockProvider = {
+            clockSnapshot = {
                 LicenseClockSnapshot(
-                    wallClockMs = System.currentTimeMillis(),
-                    elapsedRealtimeMs = SystemClock.elapsedRealtime(),
+                    wallMillis = System.currentTimeMillis(),
+                    elapsedMillis = SystemClock.elapsedRealtime(),
                     bootCount = runCatching {
                         // elapsedRealtime is unaffected by changes to the wall clock but restarts
                         // at zero on reboot. The boot count shows whether two snapshots share a
@@ -131,8 +131,8 @@ class AppContainer(context: Context) {
     // ---- Notices -------------------------------------------------------------------
     private val noticeRepository: NoticeRepository =
         NoticeRepositoryImpl(
-            licenseApi = NetworkModule.provideLicenseApi(),
-            noticeDao = database.noticeDao(),
+            api = NetworkModule.provideLicenseApi(),
+            dao = database.noticeDao(),
             context = context.applicationContext,
         )
     /**

@@ -41,12 +41,12 @@ class LicenseSecureStore(context: Context) : LicenseStateStore {
      * Any read failure, such as undecryptable data, yields notActivated instead of propagating.
      */
     override fun read(): LicenseState = runCatching { readStoredState() }
-        .getOrDefault(LicenseState.notActivated)
+        .getOrDefault(LicenseState.NotActivated)
 
     private fun readStoredState(): LicenseState {
         // Without a status key the other keys are ignored.
         val statusName = prefs.getString(KEY_STATUS, null)
-            ?: return LicenseState.notActivated
+            ?: return LicenseState.NotActivated
         // An unrecognised status name reads as NOT_ACTIVATED.
         val dbStatus = runCatching { LicenseStatus.valueOf(statusName) }
             .getOrDefault(LicenseStatus.NOT_ACTIVATED)

@@ -1,5 +1,6 @@
 package com.sytatro.pos.data.remote
 
+import com.sytatro.pos.BuildConfig
 import java.net.Inet4Address
 import java.net.InetAddress
 import java.util.concurrent.TimeUnit
@@ -14,7 +15,9 @@ object NetworkModule {
      */
     fun provideLicenseApi(): LicenseApi =
         Retrofit.Builder()
-            .baseUrl("https://api.example/")
+            // La propiedad del sistema sytatro.api.url apunta la app a otro servidor (p. ej. el
+            // sustituto local de stubs/); sin ella se usa la URL de BuildConfig.
+            .baseUrl(System.getProperty("sytatro.api.url") ?: BuildConfig.LICENSE_API_BASE_URL)
             .client(
                 OkHttpClient.Builder()
                     // IPv4 primero: se ordenan las direcciones IPv4 al frente.

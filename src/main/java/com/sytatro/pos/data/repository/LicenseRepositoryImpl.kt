@@ -28,6 +28,7 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.json.Json
+import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.ResponseBody
 import retrofit2.Response
@@ -68,10 +69,10 @@ class LicenseRepositoryImpl(
             val bodyJson = json.encodeToString(
                 ActivateRequestDto.serializer(),
                 ActivateRequestDto(
-                    licenseKey = licenseKey,
+                    license = licenseKey,
                     fingerprint = fingerprint,
                     device = deviceInfo,
-                    protocolVersion = 2,
+                    licenseProtocol = 2,
                     referralCode = referralCode,
                 ),
             )
@@ -87,7 +88,7 @@ class LicenseRepositoryImpl(
                         licenseKey = licenseKey,
                         customerName = body.customer,
                         token = body.token,
-                        tokenIssuedAtMillis = System.currentTimeMillis(),
+                        lastValidatedAt = System.currentTimeMillis(),
                         referralCode = body.referralCode,
                     ), body.publicKey, body.serverTime, startedAt)
                     persist(state)
@@ -110,7 +111,7 @@ class LicenseRepositoryImpl(
     override suspend fun requestLicense(
         name: String,
         phone: String,
-        business: String,
+        business: String?,
     ): AppResult<String> = try {
         val bodyJson = json.encodeToString(
             LicenseRequestDto.serializer(),
@@ -165,8 +166,8 @@ class LicenseRepositoryImpl(
                             referralCode = code,
                             totalReferrals = body.totalReferrals,
                             totalEarned = body.totalEarned,
-                            pendingPayout = body.pending,
-                            paidOut = body.paid,
+                            pending = body.pending,
+                            paid = body.paid,
                             rewardPerReferral = body.rewardPerReferral,
                             currency = body.currency,
                         ),
@@ -202,7 +203,7 @@ class LicenseRepositoryImpl(
                     val state = authorize(current.copy(
                         status = LicenseStatus.ACTIVE,
                         token = refreshedToken ?: token,
-                        tokenIssuedAtMillis = clockSnapshot().wallMillis,
+                        lastValidatedAt = clockSnapshot().wallMillis,
                     ), body.publicKey, body.serverTime, startedAt)
                     require(!current.isTemporal || state.isTemporal)
                     persist(state)
@@ -241,12 +242,12 @@ class LicenseRepositoryImpl(
     ): LicenseState {
         val token = requireNotNull(state.token)
         if (!state.isTemporal && !verifier.requiresVerification(token)) return state
-        require(secureStore.isSecure()) { "No se pudo proteger la licencia. Reinicia y vuelve a comprobar." }
+        require(secureStore.isSecure) { "No se pudo proteger la licencia. Reinicia y vuelve a comprobar." }
         val license = verifier.verify(
             token = token,
             publicKeyPem = requireNotNull(publicKey),
-            expectedLicenseKey = requireNotNull(state.licenseKey),
-            expectedFingerprint = fingerprint,
+            licenseKey = requireNotNull(state.licenseKey),
+            fingerprint = fingerprint,
         )
         val serverMillis = Math.multiplyExact(requireNotNull(serverTime), 1_000L)
         require(serverMillis in license.issuedAtMillis until license.expiresAtMillis)
@@ -284,12 +285,12 @@ class LicenseRepositoryImpl(
         if (!state.isTemporal && !verifier.requiresVerification(token)) return state
         if (state.status !in setOf(LicenseStatus.ACTIVE, LicenseStatus.EXPIRED, LicenseStatus.VALIDATION_REQUIRED)) return state
         return runCatching {
-            require(secureStore.isSecure())
+            require(secureStore.isSecure)
             val verified = verifier.verify(
                 token = token,
                 publicKeyPem = requireNotNull(state.verificationKey),
-                expectedLicenseKey = requireNotNull(state.licenseKey),
-                expectedFingerprint = fingerprint,
+                licenseKey = requireNotNull(state.licenseKey),
+                fingerprint = fingerprint,
             )
             require(verified.plan == state.plan && verified.expiresAtMillis == requireNotNull(state.expiresAtMillis))
             state.copy(status = LicenseTimePolicy.evaluate(state, clockSnapshot()))
@@ -353,3 +354,5 @@ class LicenseRepositoryImpl(
         return runCatching { json.decodeFromString(ApiErrorDto.serializer(), rawBody).error }.getOrNull()
     }
 }
+
+private val JSON_MEDIA_TYPE = "application/json; charset=utf-8".toMediaType()

@@ -45,7 +45,7 @@ class NoticeRepositoryImpl(
         .getSharedPreferences(PREFS, Context.MODE_PRIVATE)
 
     override fun observeAvisos(): Flow<List<Aviso>> =
-        dao.observeAll().map { list -> list.map(::toAviso) }
+        dao.observeAll().map { list -> list.map(NoticeEntity::toAviso) }
 
     override fun observeSinLeer(): Flow<Int> = dao.observeUnreadCount()
 
@@ -105,9 +105,9 @@ private fun NoticeEntity.toAviso() = Aviso(
     id = id.toString(),
     tipo = TipoAviso.desde(category),
     titulo = title,
-    cuerpo = body,
+    texto = body,
     version = version,
-    fechaEpochMs = publishedAt,
+    fecha = publishedAt,
     leido = readAt != null,
 )
 

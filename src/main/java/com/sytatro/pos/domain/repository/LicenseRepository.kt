@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.Flow
 interface LicenseRepository {
     fun observeLicenseState(): Flow<LicenseState>
     suspend fun getCachedState(): LicenseState
-    suspend fun requestLicense(name: String, phone: String, business: String): AppResult<String>
+    suspend fun requestLicense(name: String, phone: String, business: String?): AppResult<String>
     /**
      * referralCode is optional; pass null when no referral applies.
      */
@@ -22,7 +22,7 @@ interface LicenseRepository {
      * This is non-suspending, unlike getCachedState, so it can be called outside a coroutine.
      */
     fun refreshLocalState(): LicenseState
-    suspend fun getReferralStats(): AppResult<ReferralStats?>
+    suspend fun getReferralStats(): AppResult<ReferralStats>
     /** Última versión publicada del catálogo. */
     suspend fun getPublishedVersion(): AppUpdateInfo?
     /**
@@ -30,5 +30,5 @@ interface LicenseRepository {
      * Devuelve [AppResult.Success] con los datos del catálogo (con o sin
      * actualización) o un [AppResult.Error] si la consulta falló.
      */
-    suspend fun consultarVersionPublicada(): AppResult<AppUpdateInfo>
+    suspend fun consultarVersionPublicada(): AppResult<AppUpdateInfo?>
 }

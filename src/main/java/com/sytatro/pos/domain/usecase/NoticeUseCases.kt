@@ -57,7 +57,7 @@ class NoticeUseCases(
      * Sincroniza avisos y consulta si hay versión más reciente. Si aún no se
      * conoce la versión ya avisada, se carga antes del repositorio.
      */
-    suspend fun sincronizar(versionInstalada: String?) = enCurso.withLock {
+    suspend fun sincronizar(versionInstalada: String) = enCurso.withLock {
         // Loaded only while still null, so a version already set by marcarLeidos is never
         // overwritten. Loading happens before the sync so the unread count does not briefly
         // include an update already seen.
@@ -94,14 +94,14 @@ class NoticeUseCases(
         id = "actualizacion",
         tipo = TipoAviso.ACTUALIZACION,
         titulo = "Versión $latestVersion disponible",
-        mensaje = if (notes.isEmpty()) {
+        texto = if (notes.isEmpty()) {
             "Toca para descargarla desde la página oficial."
         } else {
             // For example, notes ["A", "B"] become "• A\n• B".
             notes.joinToString("\n") { "• $it" }
         },
         version = latestVersion,
-        url = downloadUrl,
+        enlace = downloadUrl,
         leido = leido,
     )
 }

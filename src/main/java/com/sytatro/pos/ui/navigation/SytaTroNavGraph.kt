@@ -20,6 +20,7 @@ import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.navigation.compose.rememberNavController
+import com.sytatro.pos.core.di.AppContainer
 import com.sytatro.pos.core.di.LocalAppContainer
 import com.sytatro.pos.ui.splash.WelcomeScreen
 import kotlinx.coroutines.delay
@@ -101,4 +102,22 @@ fun SytaTroNavGraph() {
             )
         }
     }
+}
+
+private suspend fun AppContainer.watchLicenseState() {
+    // Never exits on its own; cancelling the coroutine ends it at delay.
+    while (true) {
+        licenseUseCases.refreshLocalState()
+        // The wait follows each refresh, so one pass takes refresh time plus one second.
+        delay(1_000L)
+    }
+}
+
+/**
+ * Suspends the caller until the use cases return, so call it from a coroutine.
+ */
+private suspend fun checkLicenseAdvisories(container: AppContainer) {
+    container.licenseUseCases.revalidateIfStale()
+    // Sync notices for app version "2.10"; the caller repeats this once per hour.
+    container.noticeUseCases.sincronizar("2.10")
 }
