@@ -7,14 +7,20 @@ import com.sytatro.pos.LicenseStandIn
 import com.sytatro.pos.core.util.AppResult
 import com.sytatro.pos.core.util.DeviceFingerprint
 import com.sytatro.pos.data.license.LicenseClockSnapshot
+import com.sytatro.pos.data.local.AppDatabase
 import com.sytatro.pos.data.local.LicenseSecureStore
 import com.sytatro.pos.data.remote.NetworkModule
 import com.sytatro.pos.data.remote.dto.DeviceInfoDto
 import com.sytatro.pos.data.repository.LicenseRepositoryImpl
+import com.sytatro.pos.data.repository.NoticeRepositoryImpl
 import com.sytatro.pos.domain.model.LicenseState
 import com.sytatro.pos.domain.model.LicenseStatus
 import com.sytatro.pos.domain.usecase.LicenseUseCases
+import com.sytatro.pos.domain.usecase.NoticeUseCases
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withContext
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -26,7 +32,7 @@ import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
-class LicenseJobsTest {
+class LicenseServerJobsTest {
     private val context = ApplicationProvider.getApplicationContext<Context>()
 
     @Before
@@ -82,6 +88,21 @@ class LicenseJobsTest {
         val license = licenseUseCases()
         assertEquals("2.11", license.getAvailableUpdate("2.10")?.latestVersion)
         assertNull(license.getAvailableUpdate("2.11.1"))
+    }
+
+    @Test
+    fun noticesSyncStoresTheStandInsNoticesCountsThemAndMarksThemRead() = runBlocking {
+        val db = AppDatabase.getInstance(context)
+        withContext(Dispatchers.IO) { db.clearAllTables() }
+        val notices = NoticeUseCases(NoticeRepositoryImpl(NetworkModule.provideLicenseApi(), db.noticeDao(), context), licenseUseCases())
+        notices.sincronizar("2.10")
+        assertEquals(
+            listOf("Versión 2.11 disponible", "Ticket corregido", "Bienvenido a SytaTro"),
+            notices.observeAvisos().first().map { it.titulo },
+        )
+        assertEquals(3, notices.observeSinLeer().first())
+        notices.marcarLeidos()
+        assertEquals(0, notices.observeSinLeer().first())
     }
 
     @Test
