@@ -1,6 +1,7 @@
 package com.sytatro.pos
 
 import android.app.Application
+import androidx.work.Configuration
 import androidx.work.Constraints
 import androidx.work.ExistingPeriodicWorkPolicy
 import androidx.work.NetworkType
@@ -14,7 +15,7 @@ import java.util.concurrent.TimeUnit
  * Application root. Holds the [AppContainer] (manual DI graph) for the whole process
  * and schedules the hourly [LicenseValidationWorker].
  */
-class SytaTroApplication : Application() {
+class SytaTroApplication : Application(), Configuration.Provider {
 
     lateinit var container: AppContainer
         private set
@@ -26,6 +27,13 @@ class SytaTroApplication : Application() {
         container = AppContainer(this)
         scheduleLicenseRevalidation()
     }
+
+    /**
+     * WorkManager starts itself from the manifest's start-up provider; where no provider has run
+     * before onCreate (the Robolectric host), WorkManager.getInstance builds it from this.
+     */
+    override val workManagerConfiguration: Configuration
+        get() = Configuration.Builder().build()
 
     /** Enqueue the hourly revalidation job, updating it if it is already scheduled. */
     private fun scheduleLicenseRevalidation() {

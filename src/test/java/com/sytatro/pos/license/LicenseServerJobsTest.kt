@@ -1,22 +1,21 @@
 package com.sytatro.pos.license
 
-import android.content.Context
-import android.os.SystemClock
+import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
+import androidx.work.Configuration
+import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import androidx.work.impl.WorkManagerImpl
 import com.sytatro.pos.LicenseStandIn
+import com.sytatro.pos.SytaTroApplication
+import com.sytatro.pos.core.di.AppContainer
 import com.sytatro.pos.core.util.AppResult
-import com.sytatro.pos.core.util.DeviceFingerprint
-import com.sytatro.pos.data.license.LicenseClockSnapshot
 import com.sytatro.pos.data.local.AppDatabase
 import com.sytatro.pos.data.local.LicenseSecureStore
-import com.sytatro.pos.data.remote.NetworkModule
-import com.sytatro.pos.data.remote.dto.DeviceInfoDto
-import com.sytatro.pos.data.repository.LicenseRepositoryImpl
-import com.sytatro.pos.data.repository.NoticeRepositoryImpl
+import com.sytatro.pos.data.worker.LicenseValidationWorker
 import com.sytatro.pos.domain.model.LicenseState
 import com.sytatro.pos.domain.model.LicenseStatus
-import com.sytatro.pos.domain.usecase.LicenseUseCases
-import com.sytatro.pos.domain.usecase.NoticeUseCases
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -28,32 +27,26 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
+import org.robolectric.Shadows.shadowOf
 
+/** The jobs that rest on the licence server, against stubs/licenseserver (which refuses every licence). */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class LicenseServerJobsTest {
-    private val context = ApplicationProvider.getApplicationContext<Context>()
+    private val app = ApplicationProvider.getApplicationContext<SytaTroApplication>()
 
     @Before
     fun standIn() {
         LicenseStandIn.url
     }
 
-    // Built as AppContainer builds it.
-    private fun licenseUseCases() = LicenseUseCases(
-        LicenseRepositoryImpl(
-            api = NetworkModule.provideLicenseApi(),
-            secureStore = LicenseSecureStore(context),
-            fingerprint = DeviceFingerprint.generate(context),
-            deviceInfo = DeviceInfoDto("Robolectric", "host", "15", "2.10"),
-            clockSnapshot = { LicenseClockSnapshot(System.currentTimeMillis(), SystemClock.elapsedRealtime(), -1) },
-        ),
+    /** A licence the store holds as active, so that revalidation asks the server (test setup only). */
+    private fun storeActiveLicence() = LicenseSecureStore(app).write(
+        LicenseState(status = LicenseStatus.ACTIVE, licenseKey = "TEST-KEY", token = "test-token"),
     )
 
     @Test
     fun activationIsRefusedAndTheLicenceStaysNotActivated() = runBlocking {
-        val license = licenseUseCases()
+        val license = AppContainer(app).licenseUseCases
         assertEquals(AppResult.Error("Ingresa un código de licencia."), license.activate("   "))
         assertEquals(AppResult.Error("El código de licencia no existe."), license.activate("abc-123", "ref1"))
         assertEquals(LicenseStatus.NOT_ACTIVATED, license.getCachedState().status)
@@ -61,7 +54,7 @@ class LicenseServerJobsTest {
 
     @Test
     fun licenceRequestIsRefused() = runBlocking {
-        val license = licenseUseCases()
+        val license = AppContainer(app).licenseUseCases
         assertEquals(
             AppResult.Error("Escribe un teléfono válido: es la vía por la que te contactaremos."),
             license.requestLicense("Ana", "12-345", ""),
@@ -74,27 +67,35 @@ class LicenseServerJobsTest {
 
     @Test
     fun revalidationKeepsARefusedLicenceUnusable() = runBlocking {
-        LicenseSecureStore(context).write(
-            LicenseState(status = LicenseStatus.ACTIVE, licenseKey = "TEST-KEY", token = "test-token"),
-        )
-        val license = licenseUseCases()
+        storeActiveLicence()
+        val license = AppContainer(app).licenseUseCases
         license.revalidateIfStale()
         assertEquals(LicenseStatus.REVOKED, license.getCachedState().status)
         assertFalse(license.getCachedState().isUsable)
     }
 
     @Test
-    fun updateCheckReportsOnlyANewerVersion() = runBlocking {
-        val license = licenseUseCases()
-        assertEquals("2.11", license.getAvailableUpdate("2.10")?.latestVersion)
-        assertNull(license.getAvailableUpdate("2.11.1"))
+    fun theHourlyWorkerKeepsARefusedLicenceUnusable() {
+        storeActiveLicence()
+        // WorkManager keeps one instance per process: bind it to this test's app, then start the app again.
+        WorkManagerImpl.setDelegate(WorkManagerImpl(app, Configuration.Builder().build()))
+        app.onCreate()
+        val workManager = WorkManager.getInstance(app)
+        val scheduled = workManager.getWorkInfosForUniqueWork(LicenseValidationWorker.UNIQUE_WORK_NAME).get()
+        assertEquals(listOf(WorkInfo.State.ENQUEUED), scheduled.map { it.state })
+        val run = OneTimeWorkRequest.from(LicenseValidationWorker::class.java).also { workManager.enqueue(it) }
+        while (workManager.getWorkInfoById(run.id).get()?.state?.isFinished != true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertEquals(WorkInfo.State.SUCCEEDED, workManager.getWorkInfoById(run.id).get()?.state)
+        assertEquals(LicenseStatus.REVOKED, app.container.licenseUseCases.refreshLocalState().status)
     }
 
     @Test
     fun noticesSyncStoresTheStandInsNoticesCountsThemAndMarksThemRead() = runBlocking {
-        val db = AppDatabase.getInstance(context)
-        withContext(Dispatchers.IO) { db.clearAllTables() }
-        val notices = NoticeUseCases(NoticeRepositoryImpl(NetworkModule.provideLicenseApi(), db.noticeDao(), context), licenseUseCases())
+        withContext(Dispatchers.IO) { AppDatabase.getInstance(app).clearAllTables() }
+        val notices = AppContainer(app).noticeUseCases
         notices.sincronizar("2.10")
         assertEquals(
             listOf("Versión 2.11 disponible", "Ticket corregido", "Bienvenido a SytaTro"),
@@ -106,10 +107,17 @@ class LicenseServerJobsTest {
     }
 
     @Test
+    fun updateCheckReportsOnlyANewerVersion() = runBlocking {
+        val license = AppContainer(app).licenseUseCases
+        assertEquals("2.11", license.getAvailableUpdate("2.10")?.latestVersion)
+        assertNull(license.getAvailableUpdate("2.11.1"))
+    }
+
+    @Test
     fun referralStatsNeedALicence() = runBlocking {
         assertEquals(
             AppResult.Error("Activa una licencia para ver tu programa de referidos."),
-            licenseUseCases().getReferralStats(),
+            AppContainer(app).licenseUseCases.getReferralStats(),
         )
     }
 }
