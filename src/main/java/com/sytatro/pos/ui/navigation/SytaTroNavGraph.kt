@@ -163,6 +163,24 @@ fun SytaTroNavGraph() {
     }
 }
 
+private suspend fun AppContainer.watchLicenseState() {
+    // Never exits on its own; cancelling the coroutine ends it at delay.
+    while (true) {
+        licenseUseCases.refreshLocalState()
+        // The wait follows each refresh, so one pass takes refresh time plus one second.
+        delay(1_000L)
+    }
+}
+
+/**
+ * Suspends the caller until the use cases return, so call it from a coroutine.
+ */
+private suspend fun checkLicenseAdvisories(container: AppContainer) {
+    container.licenseUseCases.revalidateIfStale()
+    // Sync notices for app version "2.10"; the caller repeats this once per hour.
+    container.noticeUseCases.sincronizar("2.10")
+}
+
 /**
  * Punto de entrada de navegación de la app.
  *
