@@ -78,7 +78,8 @@ class ProductScreensTest {
         compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
     }
 
-    private fun showList(vm: ProductListViewModel = ProductListViewModel(c.productUseCases)) = vm.also {
+    private fun showList() {
+        val vm = ProductListViewModel(c.productUseCases)
         compose.setContent { SytaTroTheme { ProductListScreen(vm, {}, {}, {}, {}, {}, {}, {}, 0) {} } }
     }
 
