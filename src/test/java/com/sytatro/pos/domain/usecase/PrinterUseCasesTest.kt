@@ -4,23 +4,17 @@ import android.Manifest
 import android.app.Application
 import android.bluetooth.BluetoothManager
 import androidx.test.core.app.ApplicationProvider
+import com.sytatro.pos.core.di.AppContainer
 import com.sytatro.pos.core.util.AppResult
-import com.sytatro.pos.data.local.PrinterPreferences
-import com.sytatro.pos.data.printer.BluetoothTicketPrinter
 import com.sytatro.pos.data.printer.EscPos
-import com.sytatro.pos.data.printer.NetworkPrinterDiscovery
-import com.sytatro.pos.data.printer.NetworkTicketPrinter
-import com.sytatro.pos.data.repository.PrinterRepositoryImpl
-import com.sytatro.pos.domain.model.Order
-import com.sytatro.pos.domain.model.OrderItem
-import com.sytatro.pos.domain.model.OrderStatus
+import com.sytatro.pos.domain.model.CartItem
+import com.sytatro.pos.domain.model.Cobro
 import com.sytatro.pos.domain.model.PrinterConfig
 import com.sytatro.pos.domain.model.PrinterConnectionType.BLUETOOTH
 import com.sytatro.pos.domain.model.PrinterConnectionType.WIFI
 import com.sytatro.pos.domain.model.PrinterDevice
-import com.sytatro.pos.domain.repository.OrderRepository
+import com.sytatro.pos.licensedContainer
 import java.io.File
-import java.lang.reflect.Proxy
 import java.net.ServerSocket
 import java.util.UUID
 import kotlinx.coroutines.flow.first
@@ -32,12 +26,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowBluetoothDevice
 import stubs.printer.TicketPrinterStandIn
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class PrinterUseCasesTest {
     private val context = ApplicationProvider.getApplicationContext<Application>()
     private val standIn = TicketPrinterStandIn(File.createTempFile("tickets", ".bin"))
@@ -45,29 +37,17 @@ class PrinterUseCasesTest {
 
     @After fun stop() = standIn.close()
 
-    /** Until orders land (issue 4), the stored order comes from this stand-in repository. */
-    private val stored = Order(
-        id = 7, dateTime = 1_700_000_000_000, subtotal = 32.5, total = 32.5, status = OrderStatus.COMPLETED,
-        cashierName = "Ana", amountPaid = 40.0,
-        items = listOf(
-            OrderItem(productId = 1, productCode = "C1", productName = "Café molido", unitPrice = 12.5, quantity = 2.0, subtotal = 25.0),
-            OrderItem(productId = 2, productCode = "A1", productName = "Azúcar", unitPrice = 7.5, quantity = 1.0, subtotal = 7.5),
-        ),
-    )
-    private val orders = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(OrderRepository::class.java)) { _, m, a ->
-        if (m.name == "getOrderDetail" && a[0] == stored.id) stored else null
-    } as OrderRepository
+    /** A new container reads the saved settings, as after a restart. */
+    private fun printer() = AppContainer(context).printerUseCases
 
-    /** Built as AppContainer builds it; a new instance reads the saved settings, as after a restart. */
-    private fun printer() = PrinterUseCases(
-        PrinterRepositoryImpl(
-            preferences = PrinterPreferences(context),
-            printer = BluetoothTicketPrinter(context),
-            networkPrinter = NetworkTicketPrinter(),
-            discovery = NetworkPrinterDiscovery(),
-        ),
-        orders,
-    )
+    /** An order stored through the app's checkout; returns its id. */
+    private fun storedOrder(): Long = runBlocking {
+        val app = licensedContainer()
+        val cafe = (app.productUseCases.addProduct("C1", "Café molido", 12.5, 5.0) as AppResult.Success).data
+        val azucar = (app.productUseCases.addProduct("A1", "Azúcar", 7.5, 5.0) as AppResult.Success).data
+        val cart = listOf(CartItem(cafe, 2.0), CartItem(azucar, 1.0))
+        (app.orderUseCases.createOrder(cart, "Ana", Cobro(pagado = 40.0)) as AppResult.Success).data
+    }
 
     private fun network(port: Int = standIn.port) = PrinterConfig(connectionType = WIFI, host = "127.0.0.1", port = port)
     private fun ByteArray.text() = String(this, Charsets.ISO_8859_1)
@@ -79,11 +59,12 @@ class PrinterUseCasesTest {
     }
 
     @Test fun storedOrderTicketPrintsToTheNetworkPrinter() = runBlocking {
+        val id = storedOrder()
         val printer = printer()
         printer.saveConfig(network().copy(businessName = "Bodega Sol", businessNic = "123", businessAddress = "Calle 5"))
-        assertEquals(AppResult.Success(Unit), printer.printOrder(7))
+        assertEquals(AppResult.Success(Unit), printer.printOrder(id))
         val ticket = standIn.nextJob()!!
-        ticket.shows("Bodega Sol", "NIC: 123", "Calle 5", "Orden #7", "Atendió: Ana", "Café molido", "  2 x $12.50", "$25.00",
+        ticket.shows("Bodega Sol", "NIC: 123", "Calle 5", "Orden #$id", "Atendió: Ana", "Café molido", "  2 x $12.50", "$25.00",
             "Azúcar", "TOTAL", "$32.50", "Artículos", "Efectivo", "Recibido", "$40.00", "Vuelto", "$7.50", "¡Gracias por su compra!")
         assertTrue(ticket.text().startsWith(EscPos.INIT.text()) && ticket.text().endsWith(EscPos.CUT.text()))
         assertTrue(standIn.file.readBytes().contentEquals(ticket))
@@ -124,7 +105,7 @@ class PrinterUseCasesTest {
         val none = AppResult.Error("No hay una impresora configurada. Ve a Impresora en el menú.")
         assertEquals(none, printer().printTestTicket())
         printer().saveConfig(network().copy(host = " "))
-        assertEquals(none, printer().printOrder(7))
+        assertEquals(none, printer().printOrder(storedOrder()))
     }
 
     @Test fun bluetoothOffOrPermissionMissing() = runBlocking {
@@ -144,7 +125,7 @@ class PrinterUseCasesTest {
         printer.saveConfig(network(closed))
         assertEquals(
             AppResult.Error("No se pudo conectar con la impresora en 127.0.0.1:$closed. Verifica que esté encendida, con papel y en la misma red WiFi."),
-            printer.printOrder(7),
+            printer.printOrder(storedOrder()),
         )
     }
 }
