@@ -30,9 +30,8 @@ import androidx.compose.ui.test.performTouchInput
 import androidx.core.app.ActivityOptionsCompat
 import androidx.test.core.app.ApplicationProvider
 import com.sytatro.pos.core.di.AppContainer
-import com.sytatro.pos.data.local.AppDatabase
+import com.sytatro.pos.licensedContainer
 import com.sytatro.pos.ui.theme.SytaTroTheme
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.apache.poi.xssf.usermodel.XSSFWorkbook
 import org.junit.Assert.assertEquals
@@ -57,9 +56,7 @@ class ProductScreensTest {
 
     @Before
     fun setUp() {
-        c = AppContainer(app)
-        // One database per process: each test starts from empty tables.
-        runBlocking(Dispatchers.IO) { AppDatabase.getInstance(app).clearAllTables() }
+        c = licensedContainer()
     }
 
     private fun seed(vararg products: Pair<String, String>) = runBlocking {
