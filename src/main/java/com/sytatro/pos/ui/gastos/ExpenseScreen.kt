@@ -148,7 +148,7 @@ fun ExpenseScreen(
                     // state is a delegated property, so error cannot be smart-cast after the null
                     // check and needs the fallback.
                     Text(state.error ?: "", color = MaterialTheme.colorScheme.error)
-                    TextButton(onClick = viewModel::reload) { Text("Reintentar") }
+                    TextButton(onClick = viewModel::retry) { Text("Reintentar") }
                 }
                 state.expenses.isEmpty() -> EmptyState(
                     title = "No hay gastos en esta fecha. Usa + para registrar uno.",

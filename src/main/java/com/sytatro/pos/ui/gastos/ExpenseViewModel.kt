@@ -71,7 +71,7 @@ class ExpenseViewModel(
                         ExpenseScreenState(
                             date,
                             isLoading = false,
-                            errorMessage = "No se pudieron cargar los gastos. Intenta de nuevo.",
+                            error = "No se pudieron cargar los gastos. Intenta de nuevo.",
                         ),
                     )
                 }
@@ -162,7 +162,7 @@ class ExpenseViewModel(
         // An unparseable amount leaves the editor open and unlocked, with an error message.
         val amount = Formatters.parsePrice(current.amountText)
         if (amount == null) {
-            updateEditor { it.copy(errorMessage = "Ingresa un importe válido.") }
+            updateEditor { it.copy(error = "Ingresa un importe válido.") }
             return
         }
         // isSaving is set before launching, so a second tap returns at the isSaving check instead
@@ -183,14 +183,14 @@ class ExpenseViewModel(
                         _message.value = "Gasto guardado. Las ganancias se actualizaron."
                     }
                     is AppResult.Error -> _editor.value =
-                        current.copy(errorMessage = result.message)
+                        current.copy(error = result.message)
                 }
             } catch (cause: Exception) {
                 // Cancellation of viewModelScope is rethrown so it is not reported as a save
                 // error.
                 if (cause is CancellationException) throw cause
                 _editor.value = current.copy(
-                    errorMessage = "No se pudo guardar el gasto. Intenta de nuevo.",
+                    error = "No se pudo guardar el gasto. Intenta de nuevo.",
                 )
             }
         }
