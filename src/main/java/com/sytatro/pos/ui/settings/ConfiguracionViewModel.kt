@@ -22,23 +22,23 @@ class ConfiguracionViewModel(private val printerUseCases: PrinterUseCases) : Vie
         printerUseCases.observeConfig()
             .stateIn(viewModelScope, SharingStarted.Eagerly, printerUseCases.getConfig())
 
-    fun onNombreCajeroChange(valor: String) = actualizar { it.copy(nombreCajero = valor) }
+    fun onNombreCajeroChange(valor: String) = actualizar { it.copy(cashierName = valor) }
 
     fun onTelefonoCajeroChange(valor: String) = actualizar {
         // Keeps only digits, '+' and spaces, so "(555) 12-34" becomes "555 1234".
-        it.copy(telefonoCajero = valor.filter { ch -> ch.isDigit() || ch == '+' || ch == ' ' })
+        it.copy(cashierPhone = valor.filter { ch -> ch.isDigit() || ch == '+' || ch == ' ' })
     }
 
-    fun onNombreNegocioChange(valor: String) = actualizar { it.copy(nombreNegocio = valor) }
+    fun onNombreNegocioChange(valor: String) = actualizar { it.copy(businessName = valor) }
 
     /** El NIC se guarda sin espacios al inicio ni al final. */
-    fun onNicChange(valor: String) = actualizar { it.copy(nic = valor.trim()) }
+    fun onNicChange(valor: String) = actualizar { it.copy(businessNic = valor.trim()) }
 
-    fun onDireccionChange(valor: String) = actualizar { it.copy(direccion = valor) }
+    fun onDireccionChange(valor: String) = actualizar { it.copy(businessAddress = valor) }
 
-    fun onTelefonoNegocioChange(valor: String) = actualizar { it.copy(telefonoNegocio = valor) }
+    fun onTelefonoNegocioChange(valor: String) = actualizar { it.copy(businessPhone = valor) }
 
-    fun onMensajeFinalChange(valor: String) = actualizar { it.copy(mensajeFinal = valor) }
+    fun onMensajeFinalChange(valor: String) = actualizar { it.copy(footer = valor) }
 
     /**
      * Every field change builds on the current config.value and is saved immediately, with no
