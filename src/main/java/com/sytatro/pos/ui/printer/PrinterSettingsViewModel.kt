@@ -57,19 +57,19 @@ class PrinterSettingsViewModel(private val printerUseCases: PrinterUseCases) : V
         when (val result = printerUseCases.pairedPrinters()) {
             is AppResult.Success -> _state.update {
                 it.copy(
-                    bluetoothPrinters = result.data,
-                    permissionMissing = permissionMissing,
-                    bluetoothDisabled = bluetoothDisabled,
-                    error = null,
+                    devices = result.data,
+                    needsPermission = permissionMissing,
+                    bluetoothOff = bluetoothDisabled,
+                    devicesError = null,
                 )
             }
             is AppResult.Error -> _state.update {
                 // The list is cleared on error so devices from an earlier load are not shown.
                 it.copy(
-                    bluetoothPrinters = emptyList(),
-                    permissionMissing = permissionMissing,
-                    bluetoothDisabled = bluetoothDisabled,
-                    error = result.message,
+                    devices = emptyList(),
+                    needsPermission = permissionMissing,
+                    bluetoothOff = bluetoothDisabled,
+                    devicesError = result.message,
                 )
             }
         }
@@ -101,14 +101,14 @@ class PrinterSettingsViewModel(private val printerUseCases: PrinterUseCases) : V
         // on the main dispatcher, so isScanning is set before the next tap can be handled.
         if (_state.value.isScanning) return
         viewModelScope.launch {
-            _state.update { it.copy(isScanning = true, scanError = null) }
+            _state.update { it.copy(isScanning = true, networkError = null) }
             when (val result = printerUseCases.discoverNetworkPrinters()) {
                 is AppResult.Success -> _state.update {
                     it.copy(
                         isScanning = false,
                         networkPrinters = result.data,
                         hasScanned = true,
-                        scanError = null,
+                        networkError = null,
                     )
                 }
                 is AppResult.Error -> _state.update {
@@ -116,7 +116,7 @@ class PrinterSettingsViewModel(private val printerUseCases: PrinterUseCases) : V
                         isScanning = false,
                         networkPrinters = emptyList(),
                         hasScanned = true,
-                        scanError = result.message,
+                        networkError = result.message,
                     )
                 }
             }
