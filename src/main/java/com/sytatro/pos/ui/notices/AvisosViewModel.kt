@@ -54,7 +54,7 @@ class AvisosViewModel(
             _sincronizando.value = true
             // Notices arriving in this sync are absent from the snapshot, so they never show
             // NUEVO.
-            noticeUseCases.sincronizar(currentAppVersion = "2.10")
+            noticeUseCases.sincronizar(versionInstalada = "2.10")
             // Los avisos que llegaron con esta sync también se marcan como leídos.
             noticeUseCases.marcarLeidos()
             // If sincronizar throws, this line is skipped and sincronizando stays true.
