@@ -35,6 +35,7 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 
 import com.sytatro.pos.core.util.DateUtils
 import com.sytatro.pos.core.util.Formatters
+import com.sytatro.pos.domain.model.OrderItem
 import com.sytatro.pos.domain.model.PaymentMethod
 import com.sytatro.pos.ui.components.ConfirmDialog
 import com.sytatro.pos.ui.components.EmptyState
@@ -86,7 +87,7 @@ fun OrderDetailScreen(
                     if (state.order != null) {
                         // Disabled while a print is running, so repeated taps cannot queue extra
                         // tickets.
-                        IconButton(onClick = model::printOrderTicket, enabled = !state.isPrinting) {
+                        IconButton(onClick = model::printTicket, enabled = !state.isPrinting) {
                             Icon(Icons.Filled.Print, contentDescription = "Imprimir de nuevo")
                         }
                         // Disabled while a deletion is in progress, so the dialog cannot be
@@ -167,6 +168,26 @@ fun OrderDetailScreen(
             onConfirm = { showDeleteDialog = false; model.deleteOrder() },
             onDismiss = { showDeleteDialog = false }
         )
+    }
+}
+
+/** Línea de la orden: producto, código, cantidad por precio unitario y subtotal. */
+@Composable
+private fun OrderItemContent(item: OrderItem) {
+    Row(
+        modifier = Modifier.fillMaxWidth().padding(vertical = 6.dp),
+        horizontalArrangement = Arrangement.SpaceBetween,
+        verticalAlignment = Alignment.Top
+    ) {
+        Column(modifier = Modifier.weight(1f)) {
+            Text(item.productName, style = MaterialTheme.typography.titleSmall, fontWeight = FontWeight.SemiBold)
+            Text(
+                "${item.productCode} · ${Formatters.formatQuantity(item.quantity)} × ${Formatters.formatMoney(item.unitPrice)}",
+                color = MaterialTheme.colorScheme.onSurfaceVariant,
+                style = MaterialTheme.typography.bodySmall
+            )
+        }
+        Text(Formatters.formatMoney(item.subtotal), style = MaterialTheme.typography.bodyMedium, fontWeight = FontWeight.SemiBold)
     }
 }
 

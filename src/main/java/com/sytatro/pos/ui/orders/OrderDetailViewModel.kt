@@ -28,7 +28,7 @@ class OrderDetailViewModel(
             _state.value = if (order != null) {
                 OrderDetailUiState(isLoading = false, order = order)
             } else {
-                OrderDetailUiState(isLoading = false, error = "No se encontró la orden.")
+                OrderDetailUiState(isLoading = false, errorMessage = "No se encontró la orden.")
             }
         }
     }
@@ -39,10 +39,10 @@ class OrderDetailViewModel(
         if (_state.value.isDeleting) return
         viewModelScope.launch {
             // Clears any earlier error so a stale message is not shown while this delete runs.
-            _state.update { it.copy(isDeleting = true, error = null) }
+            _state.update { it.copy(isDeleting = true, errorMessage = null) }
             when (val result = orderUseCases.deleteOrder(orderId)) {
-                is AppResult.Success -> _state.update { it.copy(isDeleting = false, isDeleted = true) }
-                is AppResult.Error -> _state.update { it.copy(isDeleting = false, error = result.message) }
+                is AppResult.Success -> _state.update { it.copy(isDeleting = false, deleted = true) }
+                is AppResult.Error -> _state.update { it.copy(isDeleting = false, errorMessage = result.message) }
             }
         }
     }
@@ -51,16 +51,16 @@ class OrderDetailViewModel(
         // Ignores repeat calls while a print is running, so one tap sends one ticket.
         if (_state.value.isPrinting) return
         viewModelScope.launch {
-            _state.update { it.copy(isPrinting = true, error = null) }
+            _state.update { it.copy(isPrinting = true, errorMessage = null) }
             when (val result = printerUseCases.printOrder(orderId)) {
                 is AppResult.Success -> _state.update {
-                    it.copy(isPrinting = false, info = "Ticket enviado a la impresora.")
+                    it.copy(isPrinting = false, infoMessage = "Ticket enviado a la impresora.")
                 }
-                is AppResult.Error -> _state.update { it.copy(isPrinting = false, error = result.message) }
+                is AppResult.Error -> _state.update { it.copy(isPrinting = false, errorMessage = result.message) }
             }
         }
     }
 
-    fun dismissError() = _state.update { it.copy(error = null) }
-    fun dismissInfo() = _state.update { it.copy(info = null) }
+    fun dismissError() = _state.update { it.copy(errorMessage = null) }
+    fun dismissInfo() = _state.update { it.copy(infoMessage = null) }
 }

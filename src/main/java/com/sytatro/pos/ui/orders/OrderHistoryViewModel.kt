@@ -53,14 +53,14 @@ class OrderHistoryViewModel(orderUseCases: OrderUseCases) : ViewModel() {
         .flatMapLatest { elegida ->
             orderUseCases.observeOrdersByDate(elegida)
                 .map { pedidos ->
-                    EstadoHistorial(fechaSeleccionada = elegida, pedidos = pedidos)
+                    EstadoHistorial(fecha = elegida, ordenes = pedidos)
                 }
-                .onStart { emit(EstadoHistorial(fechaSeleccionada = elegida)) }
+                .onStart { emit(EstadoHistorial(fecha = elegida)) }
         }
         .stateIn(
             scope = viewModelScope,
             started = SharingStarted.WhileSubscribed(stopTimeoutMillis = ESPERA_SIN_OBSERVADORES),
-            initialValue = EstadoHistorial(fechaSeleccionada = LocalDate.now()),
+            initialValue = EstadoHistorial(fecha = LocalDate.now()),
         )
 
     /** El usuario eligió una fecha explícita en el selector. */
