@@ -13,18 +13,13 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ReceiptLong
 import androidx.compose.material.icons.filled.ChevronLeft
 import androidx.compose.material.icons.filled.ChevronRight
-import androidx.compose.material3.DatePicker
-import androidx.compose.material3.DatePickerDialog
-import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
-import androidx.compose.material3.SelectableDates
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
-import androidx.compose.material3.rememberDatePickerState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -39,12 +34,11 @@ import com.sytatro.pos.core.util.DateUtils
 import com.sytatro.pos.core.util.Formatters
 import com.sytatro.pos.domain.model.OrderStatus
 import com.sytatro.pos.domain.model.OrderSummary
+import com.sytatro.pos.ui.components.DayPickerDialog
 import com.sytatro.pos.ui.components.EmptyState
 import com.sytatro.pos.ui.components.FullScreenLoading
 import com.sytatro.pos.ui.components.SytaTroTopBar
-import java.time.Instant
 import java.time.LocalDate
-import java.time.ZoneOffset
 
 /** Historial de órdenes de un día: día anterior y siguiente, selector de fecha y detalle al tocar. */
 @Composable
@@ -94,7 +88,7 @@ fun OrderHistoryScreen(
     }
 
     if (showDatePicker) {
-        OrderDatePicker(
+        DayPickerDialog(
             date = estado.fecha,
             onDateSelected = viewModel::onDateSelected,
             onDismiss = { showDatePicker = false }
@@ -119,43 +113,5 @@ private fun OrderRow(orden: OrderSummary, onClick: () -> Unit) {
             )
         }
         Text(Formatters.formatMoney(orden.total), style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.Bold)
-    }
-}
-
-@OptIn(ExperimentalMaterial3Api::class)
-@Composable
-private fun OrderDatePicker(
-    date: LocalDate,
-    onDateSelected: (LocalDate) -> Unit,
-    onDismiss: () -> Unit
-) {
-    val today = LocalDate.now()
-    // The picker works in UTC-midnight millis, so the date goes in and comes back in UTC.
-    val state = rememberDatePickerState(
-        initialSelectedDateMillis = date.atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli(),
-        selectableDates = remember(today) {
-            object : SelectableDates {
-                override fun isSelectableDate(utcTimeMillis: Long): Boolean =
-                    !Instant.ofEpochMilli(utcTimeMillis).atZone(ZoneOffset.UTC).toLocalDate().isAfter(today)
-
-                override fun isSelectableYear(year: Int): Boolean = year <= today.year
-            }
-        }
-    )
-    DatePickerDialog(
-        onDismissRequest = onDismiss,
-        confirmButton = {
-            TextButton(onClick = {
-                state.selectedDateMillis?.let { millis ->
-                    onDateSelected(Instant.ofEpochMilli(millis).atZone(ZoneOffset.UTC).toLocalDate())
-                }
-                onDismiss()
-            }) { Text("Aceptar") }
-        },
-        dismissButton = {
-            TextButton(onClick = onDismiss) { Text("Cancelar") }
-        }
-    ) {
-        DatePicker(state = state)
     }
 }
