@@ -38,13 +38,13 @@ class InicioViewModel(
         combine(RelojDelDia.flujoDiaActual(), _rango) { hoy, rango -> hoy to rango }
             .flatMapLatest { (hoy, rango) ->
                 dashboardUseCases.observeResumenInicio(rango, hoy)
-                    .map { EstadoInicio(hoy = hoy, rango = rango, resumen = it) }
-                    .onStart { emit(EstadoInicio(hoy = hoy, rango = rango)) }
+                    .map { EstadoInicio(fecha = hoy, rango = rango, resumen = it) }
+                    .onStart { emit(EstadoInicio(fecha = hoy, rango = rango)) }
             }
             .stateIn(
                 viewModelScope,
                 SharingStarted.WhileSubscribed(ESPERA_SIN_OBSERVADORES, 0L),
-                EstadoInicio(hoy = LocalDate.now(), rango = RangoResumen.HOY),
+                EstadoInicio(fecha = LocalDate.now(), rango = RangoResumen.HOY),
             )
 
     /** Actualización disponible de la app, si la hay. */
