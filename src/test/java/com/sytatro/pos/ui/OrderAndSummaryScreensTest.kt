@@ -6,20 +6,28 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.sytatro.pos.LicenseStandIn
 import com.sytatro.pos.core.util.AppResult
 import com.sytatro.pos.core.util.DateUtils
 import com.sytatro.pos.domain.model.CartItem
 import com.sytatro.pos.domain.model.Cobro
+import com.sytatro.pos.domain.model.PaymentMethod
 import com.sytatro.pos.domain.model.PrinterConfig
 import com.sytatro.pos.domain.model.PrinterConnectionType
 import com.sytatro.pos.licensedContainer
+import com.sytatro.pos.ui.dashboard.DashboardScreen
+import com.sytatro.pos.ui.dashboard.DashboardViewModel
+import com.sytatro.pos.ui.home.InicioScreen
+import com.sytatro.pos.ui.home.InicioViewModel
 import com.sytatro.pos.ui.orders.OrderDetailScreen
 import com.sytatro.pos.ui.orders.OrderDetailViewModel
 import com.sytatro.pos.ui.orders.OrderHistoryScreen
@@ -97,5 +105,36 @@ class OrderAndSummaryScreensTest {
         rule.onNodeWithText("Eliminar").performClick()
         rule.waitUntil(5_000) { rule.waitForIdle(); deleted }
         assertEquals(10.0, runBlocking { container.productUseCases.getProduct(productId)!!.stock }, 0.0)
+    }
+
+    @Test fun theDailyReportTotalsByPaymentAndProductAndExportsItsWorkbook() {
+        sell("C1", "Café molido", 12.5, 2.0)
+        sell("A1", "Azúcar", 7.5, 1.0, Cobro(PaymentMethod.TRANSFER, nombreComprador = "Ana Pérez", ciComprador = "12345678901", referenciaBancaria = "R-1"))
+        show { DashboardScreen(viewModel { DashboardViewModel(container.dashboardUseCases) }, {}, {}, {}, 0) {} }
+        waitFor("Ventas del día")
+        listOf("$32.50", "$25.00", "$7.50").forEach { rule.onNodeWithText(it).assertExists() }
+        listOf("Código: C1 · Cantidad vendida: 2", "Ventas: $7.50").forEach { rule.onNode(hasScrollAction()).performScrollToNode(hasText(it)) }
+        rule.onNodeWithContentDescription("Exportar a Excel").performClick()
+        waitFor("Exportado a Descargas: SytaTro_resumen_${LocalDate.now()}.xlsx")
+    }
+
+    @Test fun theHomeSummarySwitchesBetweenTodayYesterdayAndSevenDays() {
+        sell("C1", "Café molido", 12.5, 2.0)
+        show { InicioScreen(viewModel { InicioViewModel(container.dashboardUseCases, container.licenseUseCases) }, {}, {}, {}, 0) {} }
+        waitFor("Ventas · Hoy")
+        waitFor("$25.00")
+        rule.onNodeWithText("Ayer").performClick()
+        waitFor("Sin ventas en este período.")
+        rule.onNodeWithText("$25.00").assertDoesNotExist()
+        rule.onNodeWithText("7 días").performClick()
+        waitFor("Ventas · 7 días")
+        waitFor("$25.00")
+    }
+
+    @Test fun theUpdateBannerShowsTheNewerVersionAndIsDismissed() {
+        show { InicioScreen(viewModel { InicioViewModel(container.dashboardUseCases, container.licenseUseCases) }, {}, {}, {}, 0) {} }
+        waitFor("Versión 2.11 disponible")
+        rule.onNodeWithContentDescription("Ocultar aviso").performClick()
+        rule.onNodeWithText("Versión 2.11 disponible").assertDoesNotExist()
     }
 }
