@@ -127,20 +127,23 @@ fun CashCounterDialog(
                         val count = countOf(conteos, denom)
                         // The count is read when the row is composed. onAdd and onRemove write
                         // count ± 1 from that value and do not go through sanitizeCount. Removing
-                        // stays at 0 or above only because the minus button is disabled at 0.
+                        // stops at zero: count 0 changes nothing, count 2 writes "1".
                         DenominationRow(
                             denomination = denom,
-                            text = conteos[denom].orEmpty(),
+                            // A denomination missing from the map shows as "0".
+                            text = conteos[denom] ?: "0",
                             count = count,
                             onValueChange = { raw -> conteos[denom] = sanitizeCount(raw) },
-                            onFocusGained = { },
+                            // A missing entry counts as "0" and is cleared too; other text stays.
+                            onFocusGained = { if ((conteos[denom] ?: "0") == "0") conteos[denom] = "" },
                             onFocusLost = {
                                 if (conteos[denom].isNullOrEmpty()) conteos[denom] = "0"
                             },
                             onAdd = { conteos[denom] = (count + 1).toString() },
-                            onRemove = { conteos[denom] = (count - 1).toString() },
+                            onRemove = { if (count > 0) conteos[denom] = (count - 1).toString() },
                             onDone = { focusManager.clearFocus() }
                         )
+                        HorizontalDivider()
                     }
                 }
                 HorizontalDivider()
@@ -233,12 +236,12 @@ private fun DenominationRow(
     ) {
         Column(modifier = Modifier.weight(1f)) {
             Text(
-                Formatters.formatMoney(denomination),
+                Formatters.formatMoney(denomination.toDouble()),
                 style = MaterialTheme.typography.titleMedium,
                 fontWeight = FontWeight.Bold
             )
             Text(
-                Formatters.formatMoney(subtotal),
+                Formatters.formatMoney(subtotal.toDouble()),
                 style = MaterialTheme.typography.bodySmall,
                 color = MaterialTheme.colorScheme.onSurfaceVariant
             )

@@ -187,7 +187,7 @@ class SalesViewModel(
                     // Efectivo reinicia el cobro; transferencia conserva los
                     // datos del comprador y pone el monto en 0.
                     PaymentMethod.CASH -> Cobro(metodo = PaymentMethod.CASH)
-                    PaymentMethod.TRANSFER -> it.copy(metodo = PaymentMethod.TRANSFER, montoPagado = 0.0)
+                    PaymentMethod.TRANSFER -> it.copy(metodo = PaymentMethod.TRANSFER, pagado = 0.0)
                 }
             }
         }
@@ -200,14 +200,14 @@ class SalesViewModel(
     fun onPagadoChange(texto: String) {
         _pagadoTexto.update { texto }
         // Unparseable text stores 0.0 as the amount, while the field keeps exactly what was typed.
-        _cobro.update { it.copy(montoPagado = Formatters.parsePrice(texto) ?: 0.0) }
+        _cobro.update { it.copy(pagado = Formatters.parsePrice(texto) ?: 0.0) }
     }
 
     /** Fija el monto pagado (texto y cobro) al total contado. */
     fun onEfectivoContado(total: Double) {
         // The field shows the formatted total, while the payment keeps the exact value.
         _pagadoTexto.update { Formatters.formatQuantity(total) }
-        _cobro.update { it.copy(montoPagado = total) }
+        _cobro.update { it.copy(pagado = total) }
     }
 
     fun onNombreCompradorChange(valor: String) {
@@ -216,13 +216,13 @@ class SalesViewModel(
 
     fun onCiCompradorChange(valor: String) {
         // Keeps digits only, up to 11. For example, "1.234.567-8" becomes "12345678".
-        _cobro.update { it.copy(ci = valor.filter { c -> c.isDigit() }.take(11)) }
+        _cobro.update { it.copy(ciComprador = valor.filter { c -> c.isDigit() }.take(11)) }
     }
 
     fun onReferenciaChange(valor: String) {
         // Trimmed and uppercased on every change, so the stored reference never has surrounding
         // spaces.
-        _cobro.update { it.copy(referencia = valor.trim().uppercase()) }
+        _cobro.update { it.copy(referenciaBancaria = valor.trim().uppercase()) }
     }
 
     fun dismissError() = _errorMessage.update { null }
