@@ -206,12 +206,12 @@ fun CartScreen(
                     items(items, key = { it.product.id }) { item ->
                         CartRow(
                             item = item,
-                            onDecrease = { viewModel.decrementItem(item) },
-                            onIncrease = { viewModel.incrementItem(item) },
+                            onDecrease = { viewModel.decrementQuantity(item.product.id) },
+                            onIncrease = { viewModel.incrementQuantity(item.product.id) },
                             onQuantityChange = {
-                                viewModel.updateItemQuantity(item, it)
+                                viewModel.setQuantity(item.product.id, it)
                             },
-                            onRemove = { viewModel.removeItem(item) },
+                            onRemove = { viewModel.removeFromCart(item.product.id) },
                         )
                         // The divider is drawn inside each item, so the last row has one too.
                         HorizontalDivider()
@@ -225,13 +225,13 @@ fun CartScreen(
                     state = cobro,
                     pagadoTexto = pagadoTexto,
                     finalizando = finalizando,
-                    onMontoRecibidoChange = viewModel::onMontoRecibidoChange,
-                    onDescuentoChange = viewModel::onDescuentoChange,
+                    onPagadoChange = viewModel::onPagadoChange,
+                    onMetodoPagoChange = viewModel::onMetodoPagoChange,
                     onAbrirContadorEfectivo = { showCashDialog.value = true },
-                    onTarjetaChange = viewModel::onTarjetaChange,
-                    onTransferenciaChange = viewModel::onTransferenciaChange,
-                    onCreditoChange = viewModel::onCreditoChange,
-                    onConfirmar = viewModel::confirmarCobroIdentificado,
+                    onNombreCompradorChange = viewModel::onNombreCompradorChange,
+                    onCiCompradorChange = viewModel::onCiCompradorChange,
+                    onReferenciaChange = viewModel::onReferenciaChange,
+                    onConfirmar = viewModel::finalizeSale,
                     modifier = Modifier.heightIn(max = panelMaxHeight),
                 )
 
@@ -241,8 +241,8 @@ fun CartScreen(
                     // The counter gets the same total as the panel, so both work from one figure.
                     // Its result only reaches the ViewModel through onEfectivoContado.
                     CashCounterDialog(
-                        total = total,
-                        onConfirmar = { monto ->
+                        totalVenta = total,
+                        onAceptar = { monto ->
                             viewModel.onEfectivoContado(monto)
                             showCashDialog.value = false
                         },
@@ -286,7 +286,7 @@ fun CartScreen(
             text = { Text("La venta se registró correctamente.") },
             confirmButton = {
                 TextButton(
-                    onClick = viewModel::printLastTicket,
+                    onClick = viewModel::printFinalizedTicket,
                     enabled = !isPrinting,
                 ) {
                     // The button is disabled and its label changes while printing. Without that, a
