@@ -85,6 +85,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
+import kotlin.math.ceil
 
 /**
  * 3,600,000 ms = 60 × 60 × 1000, so one hour between advisory checks.
@@ -395,7 +396,7 @@ private fun sytaTroNavHostContent(
 
             // ---- Sales + Cart sub-graph ----
             navigation(startDestination = "sales", route = "sales_graph") {
-                salesScreens(controller, scope, drawerState, container, totalSinLeer, chromePrincipal, totalProductos)
+                salesScreens(controller, scope, drawerState, container, chromePrincipal, totalProductos)
                 composable("cart") {
                     // El carrito comparte el ViewModel del gráfico de ventas.
                     val graphEntry = remember(it) {
@@ -732,7 +733,6 @@ private fun NavGraphBuilder.salesScreens(
     scope: CoroutineScope,
     drawerState: DrawerState,
     container: AppContainer,
-    cartCount: State<Int>,
     currentPrincipal: DestinoPrincipal,
     dimensions: Double,
 ) {
@@ -767,7 +767,8 @@ private fun NavGraphBuilder.salesScreens(
         SalesScreen(
             vm               = vm,
             onOpenCart       = { controller.navigate("cart") },
-            cartCount        = cartCountValue(cartCount),
+            // Cart units rounded up, so a fractional amount still shows on the cart icon.
+            cartCount        = ceil(dimensions).toInt(),
             onOpenMenu   = { openDrawerFromShell(scope, drawerState) },
             onOpenSettings   = { controller.navigate("settings") },
             onOpenNotices    = { controller.navigate("notices") },
@@ -936,7 +937,7 @@ private fun dashboardDestination(
         onMenuClick = onMenuClick,
         onSettingsClick = onSettingsClick,
         onNoticeClick = onNoticeClick,
-        currentTabIndex = currentTabIndex.value,
+        avisosCount = currentTabIndex.value,
         bottomBar = {
             barraNavegacionPrincipal(destination, amount, navController)
         }
