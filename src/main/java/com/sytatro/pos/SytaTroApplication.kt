@@ -15,7 +15,7 @@ import java.util.concurrent.TimeUnit
  * Application root. Holds the [AppContainer] (manual DI graph) for the whole process
  * and schedules the hourly [LicenseValidationWorker].
  */
-class SytaTroApplication : Application(), Configuration.Provider {
+open class SytaTroApplication : Application(), Configuration.Provider {
 
     lateinit var container: AppContainer
         private set
