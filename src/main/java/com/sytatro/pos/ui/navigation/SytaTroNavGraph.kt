@@ -340,8 +340,8 @@ private fun sytaTroNavHostContent(
     // Outside the tabs (while a tab screen animates out) the bar falls back to Inicio.
     val chromePrincipal = DestinoPrincipal.deRuta(chromeRoute) ?: DestinoPrincipal.INICIO
     // Any change in these keys builds a new graph lambda for NavHost, so screens always
-    // receive the current chromePrincipal and totalProductos. totalSinLeer is the State holder, not its
-    // count, so new counts do not rebuild the graph; screens read the current value
+    // receive the current chromePrincipal and totalProductos. totalSinLeer is the State holder,
+    // not its count, so new counts do not rebuild the graph; screens read the current value
     // themselves.
     val builder: NavGraphBuilder.() -> Unit = remember(container, controller, licenseState, scope, drawerState, totalSinLeer, chromePrincipal, totalProductos) {
         {
