@@ -3,6 +3,7 @@ package com.sytatro.pos.domain.usecase
 import com.sytatro.pos.appContext
 import com.sytatro.pos.core.di.AppContainer
 import com.sytatro.pos.core.util.AppResult
+import com.sytatro.pos.data.file.ExcelUtils
 import com.sytatro.pos.data.local.LicenseSecureStore
 import com.sytatro.pos.domain.model.CartItem
 import com.sytatro.pos.domain.model.ExpenseCategory
@@ -15,6 +16,7 @@ import com.sytatro.pos.licensedContainer
 import java.time.LocalDate
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import org.apache.poi.xssf.usermodel.XSSFWorkbook
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -90,6 +92,11 @@ class OrderUseCasesTest {
         assertEquals(listOf("Arroz", "Frijol"), day.products.map { it.productName })
         assertNull(day.netProfit) // the beans carry no cost
         assertEquals(5.0, day.expenseTotal, 0.0)
+        val sheet = XSSFWorkbook(ExcelUtils.writeSummaryWorkbook(day, "hoy").inputStream()).getSheetAt(0)
+        val figures = sheet.associate { row -> row.getCell(0).stringCellValue to row.getCell(1)?.toString() }
+        assertEquals("A1", figures["Arroz"])
+        assertEquals("24.0", figures["Ventas"])
+        assertEquals("4.0", figures["Por transferencia"])
 
         val hoy = app.dashboardUseCases.observeResumenInicio(RangoResumen.HOY, today).first()
         assertEquals(24.0, hoy.total, 0.0)
