@@ -1,14 +1,28 @@
 package com.sytatro.pos.ui.components
 
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.ChevronLeft
+import androidx.compose.material.icons.filled.ChevronRight
 import androidx.compose.material3.DatePicker
 import androidx.compose.material3.DatePickerDialog
 import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.SelectableDates
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.material3.rememberDatePickerState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import com.sytatro.pos.core.util.DateUtils
 import java.time.Instant
 import java.time.LocalDate
 import java.time.ZoneOffset
@@ -49,5 +63,31 @@ fun DayPickerDialog(
         }
     ) {
         DatePicker(state = state)
+    }
+}
+
+/** Día anterior, el día (que abre el selector) y día siguiente; no pasa de hoy. */
+@Composable
+fun DayStepper(
+    date: LocalDate,
+    onPreviousDay: () -> Unit,
+    onPickDay: () -> Unit,
+    onNextDay: () -> Unit,
+) {
+    Row(
+        modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 8.dp),
+        horizontalArrangement = Arrangement.SpaceBetween,
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        IconButton(onClick = onPreviousDay) {
+            Icon(Icons.Default.ChevronLeft, contentDescription = "Día anterior")
+        }
+        TextButton(onClick = onPickDay) {
+            Text(DateUtils.formatDate(date), style = MaterialTheme.typography.titleMedium)
+        }
+        // The view models stop at today; the button shows it.
+        IconButton(onClick = onNextDay, enabled = date.isBefore(LocalDate.now())) {
+            Icon(Icons.Default.ChevronRight, contentDescription = "Día siguiente")
+        }
     }
 }

@@ -14,8 +14,6 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.items
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.ChevronLeft
-import androidx.compose.material.icons.filled.ChevronRight
 import androidx.compose.material.icons.filled.FileDownload
 import androidx.compose.material3.Card
 import androidx.compose.material3.HorizontalDivider
@@ -27,7 +25,6 @@ import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.SnackbarResult
 import androidx.compose.material3.Text
-import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
@@ -40,18 +37,17 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
-import com.sytatro.pos.core.util.DateUtils
 import com.sytatro.pos.core.util.Formatters
 import com.sytatro.pos.data.file.FileExportHelper
 import com.sytatro.pos.domain.model.ProductSalesSummary
 import com.sytatro.pos.ui.components.DayPickerDialog
+import com.sytatro.pos.ui.components.DayStepper
 import com.sytatro.pos.ui.components.FullScreenLoading
 import com.sytatro.pos.ui.components.GananciasCard
 import com.sytatro.pos.ui.components.SytaTroTopBar
 import com.sytatro.pos.ui.navigation.AccionAvisos
 import com.sytatro.pos.ui.navigation.AccionConfiguracion
 import kotlinx.coroutines.flow.FlowCollector
-import java.time.LocalDate
 
 /** Reporte diario: totales por forma de pago, ganancias, ventas por producto y exportación a Excel. */
 @Composable
@@ -90,21 +86,7 @@ fun DashboardScreen(
         snackbarHost = { SnackbarHost(snackbarHostState) }
     ) { padding ->
         Column(modifier = Modifier.fillMaxSize().padding(padding)) {
-            Row(
-                modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 8.dp),
-                horizontalArrangement = Arrangement.SpaceBetween,
-                verticalAlignment = Alignment.CenterVertically
-            ) {
-                IconButton(onClick = viewModel::goToPreviousDay) {
-                    Icon(Icons.Default.ChevronLeft, contentDescription = "Día anterior")
-                }
-                TextButton(onClick = { showDatePicker = true }) {
-                    Text(DateUtils.formatDate(estado.fecha), style = MaterialTheme.typography.titleMedium)
-                }
-                IconButton(onClick = viewModel::goToNextDay, enabled = estado.fecha.isBefore(LocalDate.now())) {
-                    Icon(Icons.Default.ChevronRight, contentDescription = "Día siguiente")
-                }
-            }
+            DayStepper(estado.fecha, viewModel::goToPreviousDay, { showDatePicker = true }, viewModel::goToNextDay)
             val resumen = estado.resumen
             if (resumen == null) {
                 FullScreenLoading()

@@ -11,15 +11,10 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ReceiptLong
-import androidx.compose.material.icons.filled.ChevronLeft
-import androidx.compose.material.icons.filled.ChevronRight
 import androidx.compose.material3.HorizontalDivider
-import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
-import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -35,10 +30,10 @@ import com.sytatro.pos.core.util.Formatters
 import com.sytatro.pos.domain.model.OrderStatus
 import com.sytatro.pos.domain.model.OrderSummary
 import com.sytatro.pos.ui.components.DayPickerDialog
+import com.sytatro.pos.ui.components.DayStepper
 import com.sytatro.pos.ui.components.EmptyState
 import com.sytatro.pos.ui.components.FullScreenLoading
 import com.sytatro.pos.ui.components.SytaTroTopBar
-import java.time.LocalDate
 
 /** Historial de órdenes de un día: día anterior y siguiente, selector de fecha y detalle al tocar. */
 @Composable
@@ -54,22 +49,7 @@ fun OrderHistoryScreen(
         topBar = { SytaTroTopBar(title = "Historial de órdenes", onBack = onBack) }
     ) { padding ->
         Column(modifier = Modifier.fillMaxSize().padding(padding)) {
-            Row(
-                modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 8.dp),
-                horizontalArrangement = Arrangement.SpaceBetween,
-                verticalAlignment = Alignment.CenterVertically
-            ) {
-                IconButton(onClick = viewModel::goToPreviousDay) {
-                    Icon(Icons.Default.ChevronLeft, contentDescription = "Día anterior")
-                }
-                TextButton(onClick = { showDatePicker = true }) {
-                    Text(DateUtils.formatDate(estado.fecha), style = MaterialTheme.typography.titleMedium)
-                }
-                // The view model stops at today; the button shows it.
-                IconButton(onClick = viewModel::goToNextDay, enabled = estado.fecha.isBefore(LocalDate.now())) {
-                    Icon(Icons.Default.ChevronRight, contentDescription = "Día siguiente")
-                }
-            }
+            DayStepper(estado.fecha, viewModel::goToPreviousDay, { showDatePicker = true }, viewModel::goToNextDay)
             val ordenes = estado.ordenes
             when {
                 ordenes == null -> FullScreenLoading()
