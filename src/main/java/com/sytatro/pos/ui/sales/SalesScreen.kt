@@ -58,6 +58,8 @@ fun SalesScreen(
     val topSellers by vm.topSellers.collectAsStateWithLifecycle()
     val error by vm.errorMessage.collectAsStateWithLifecycle()
     val infoMessage by vm.infoMessage.collectAsStateWithLifecycle()
+    // Keeps the cart snapshot current while Ventas shows, as CartScreen does: addToCart counts from it.
+    vm.cartItems.collectAsStateWithLifecycle()
     val snackbarHost = remember { SnackbarHostState() }
 
     // Como en el carrito: cada mensaje va a un Snackbar y se descarta al terminar.

@@ -73,6 +73,27 @@ class SalesScreensTest {
         until { cart() == listOf("C1" to 1.0) }
     }
 
+    @Test fun aSecondTapOnVentasCountsWhatTheCartHoldsUpToTheStock() {
+        product("C1", "Café molido", 12.5)
+        product("L1", "Leche", 3.0, stock = 1.0)
+        showSales()
+        fun tap(query: String, name: String) {
+            compose.onNode(hasSetTextAction()).performTextInput(query)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
+            until { compose.onAllNodes(hasText(name)).fetchSemanticsNodes().isNotEmpty() }
+            compose.onNode(hasText(name)).performClick()
+        }
+        tap("caf", "Café molido")
+        until { cart() == listOf("C1" to 1.0) }
+        tap("caf", "Café molido")
+        until { cart() == listOf("C1" to 2.0) }
+        tap("lec", "Leche")
+        until { ("L1" to 1.0) in cart() }
+        tap("lec", "Leche")
+        waitFor("No hay más stock disponible de \"Leche\".")
+        assertEquals(listOf("C1" to 2.0, "L1" to 1.0), cart())
+    }
+
     @Test fun todaysTopSellersAreListed() {
         val pan = product("P1", "Pan", 2.0)
         product("S1", "Sal", 1.0)
