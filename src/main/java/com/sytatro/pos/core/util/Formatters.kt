@@ -27,8 +27,8 @@ object Formatters {
     fun formatCompact(amount: Double): String = when {
         // 3500 gives "3.5K" and 4000000 gives "4M"; values below 1000, negatives included, print
         // as a rounded integer.
-        amount >= 1_000_000 -> "%.1fM".format(amount / 1_000_000).replace(".0M", "M")
-        amount >= 1_000 -> "%.1fK".format(amount / 1_000).replace(".0K", "K")
+        amount >= 1_000_000 -> "%.1fM".format(amount / 1_000_000).replace(Regex("[.,]0M"), "M")
+        amount >= 1_000 -> "%.1fK".format(amount / 1_000).replace(Regex("[.,]0K"), "K")
         else -> amount.roundToLong().toString()
     }
 }

@@ -62,7 +62,7 @@ class NoticeUseCases(
         // overwritten. Loading happens before the sync so the unread count does not briefly
         // include an update already seen.
         if (versionLeida.value == null) {
-            versionLeida.value = repository.versionAvisada()
+            versionLeida.compareAndSet(null, repository.versionAvisada())
         }
         repository.sincronizar()
         // On error the last known update stays in place; it is never cleared.

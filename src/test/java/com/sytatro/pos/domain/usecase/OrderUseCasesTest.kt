@@ -4,6 +4,7 @@ import com.sytatro.pos.appContext
 import com.sytatro.pos.core.di.AppContainer
 import com.sytatro.pos.core.util.AppResult
 import com.sytatro.pos.data.file.ExcelUtils
+import com.sytatro.pos.data.local.AppDatabase
 import com.sytatro.pos.data.local.LicenseSecureStore
 import com.sytatro.pos.domain.model.CartItem
 import com.sytatro.pos.domain.model.ExpenseCategory
@@ -61,6 +62,11 @@ class OrderUseCasesTest {
         assertEquals(PaymentMethod.TRANSFER, byTransfer.paymentMethod)
         assertEquals(8.0, byTransfer.amountPaid, 0.0)
         assertEquals("REF-9", byTransfer.bankReference)
+
+        // Inserting an existing id replaces the stored row.
+        val orderDao = AppDatabase.getInstance(appContext).orderDao()
+        orderDao.insertOrder(orderDao.getById(id)!!.copy(status = "CANCELLED"))
+        assertEquals("CANCELLED", orderDao.getById(id)!!.status)
     }
 
     @Test
@@ -69,6 +75,8 @@ class OrderUseCasesTest {
         sell(beans to 4.0)
         val orders = app.orderUseCases.observeOrdersByDate(today).first()
         assertEquals(2, orders.size)
+        // itemCount sums the quantities sold, not the item lines.
+        assertEquals(setOf(1, 4), orders.map { it.itemCount }.toSet())
         assertTrue(app.orderUseCases.observeOrdersByDate(today.minusDays(1)).first().isEmpty())
         assertEquals(listOf("Frijol", "Arroz"), app.orderUseCases.observeTopSellersToday().first().map { it.name })
 

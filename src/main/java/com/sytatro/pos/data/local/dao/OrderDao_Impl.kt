@@ -23,7 +23,7 @@ class OrderDao_Impl(
   init {
     this.db = __db
     this.__insertAdapterOfOrderEntity = object : EntityInsertAdapter<OrderEntity>() {
-      protected override fun createQuery(): String = "INSERT OR ABORT INTO `orders` (`id`,`dateTime`,`subtotal`,`total`,`status`,`cashierName`,`paymentMethod`,`amountPaid`,`buyerName`,`buyerId`,`bankReference`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?)"
+      protected override fun createQuery(): String = "INSERT OR REPLACE INTO `orders` (`id`,`dateTime`,`subtotal`,`total`,`status`,`cashierName`,`paymentMethod`,`amountPaid`,`buyerName`,`buyerId`,`bankReference`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?)"
 
       protected override fun bind(statement: SQLiteStatement, entity: OrderEntity) {
         statement.bindLong(1, entity.id)
@@ -49,7 +49,7 @@ class OrderDao_Impl(
     val _sql: String = """
         |
         |        SELECT o.id AS id, o.dateTime AS dateTime, o.total AS total, o.status AS status,
-        |               (SELECT COUNT(*) FROM order_items oi WHERE oi.orderId = o.id) AS itemCount
+        |               (SELECT COALESCE(SUM(oi.quantity), 0) FROM order_items oi WHERE oi.orderId = o.id) AS itemCount
         |        FROM orders o
         |        WHERE o.dateTime >= ? AND o.dateTime < ?
         |        ORDER BY o.dateTime DESC
@@ -242,7 +242,7 @@ class OrderDao_Impl(
   }
 
   public override suspend fun getAllForBackup(): List<OrderEntity> = performSuspending(db, true, false) { _connection ->
-    val _sql: String = "SELECT * FROM orders"
+    val _sql: String = "SELECT * FROM orders ORDER BY id ASC"
     val _stmt: SQLiteStatement = _connection.prepare(_sql)
     try {
       val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")

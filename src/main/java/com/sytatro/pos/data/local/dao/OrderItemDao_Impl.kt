@@ -25,8 +25,8 @@ class OrderItemDao_Impl(
     this.__db = __db
     this.__insertAdapterOfOrderItemEntity = object : EntityInsertAdapter<OrderItemEntity>() {
       // An id of 0 is bound as NULL so the database assigns the key; any other id is inserted as
-      // given, and a clash aborts the statement with an exception.
-      protected override fun createQuery(): String = "INSERT OR ABORT INTO `order_items` (`id`,`orderId`,`productId`,`productCode`,`productName`,`unitPrice`,`quantity`,`subtotal`,`unitCost`,`totalCost`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?)"
+      // given, and a clash replaces the stored row.
+      protected override fun createQuery(): String = "INSERT OR REPLACE INTO `order_items` (`id`,`orderId`,`productId`,`productCode`,`productName`,`unitPrice`,`quantity`,`subtotal`,`unitCost`,`totalCost`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?)"
 
       // Bind positions 1 to 10 must follow the column order in createQuery; reordering one without
       // the other stores values in the wrong columns.
