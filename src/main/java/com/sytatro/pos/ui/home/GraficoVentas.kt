@@ -12,7 +12,11 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
@@ -49,9 +53,11 @@ fun GraficoVentas(
     val colorRejilla = MaterialTheme.colorScheme.outlineVariant
     val colorEjes = MaterialTheme.colorScheme.onSurfaceVariant
 
-    // Progreso animado hacia 1.
+    // Progreso animado de 0 a 1: el destino pasa a 1 tras la primera composición.
+    var iniciado by remember { mutableStateOf(false) }
+    LaunchedEffect(Unit) { iniciado = true }
     val progreso by animateFloatAsState(
-        targetValue = 1f,
+        targetValue = if (iniciado) 1f else 0f,
         animationSpec = tween(durationMillis = 900),
         label = "entradaCurva"
     )

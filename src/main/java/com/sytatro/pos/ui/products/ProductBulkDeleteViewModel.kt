@@ -47,8 +47,12 @@ class ProductBulkDeleteViewModel(
         val current = _state.value as? BulkDeleteUiState.Preview ?: return
         viewModelScope.launch {
             _state.value = BulkDeleteUiState.Deleting
-            val result = productUseCases.deleteProductsByCodes(current.codes)
-            _state.value = BulkDeleteUiState.Done(result)
+            try {
+                val result = productUseCases.deleteProductsByCodes(current.codes)
+                _state.value = BulkDeleteUiState.Done(result)
+            } catch (e: Exception) {
+                _state.value = BulkDeleteUiState.Error(e.message ?: "No se pudieron eliminar los productos.")
+            }
         }
     }
 

@@ -107,7 +107,7 @@ class SalesViewModel(
             _errorMessage.update { "No hay más stock disponible de \"${product.name}\"." }
             return
         }
-        viewModelScope.launch { cartRepository.setQuantity(product.id, cantidadActual + 1) }
+        viewModelScope.launch { cartRepository.setQuantity(product.id, (cantidadActual + 1).coerceAtMost(product.stock)) }
         // An empty query makes search results empty without querying products.
         _searchQuery.update { "" } // vacía la búsqueda automáticamente tras agregar
         _infoMessage.update { "\"${product.name}\" agregado al carrito." }

@@ -75,7 +75,7 @@ class SalesScreensTest {
 
     @Test fun aSecondTapOnVentasCountsWhatTheCartHoldsUpToTheStock() {
         product("C1", "Café molido", 12.5)
-        product("L1", "Leche", 3.0, stock = 1.0)
+        product("L1", "Leche", 3.0, stock = 1.5)
         showSales()
         fun tap(query: String, name: String) {
             compose.onNode(hasSetTextAction()).performTextInput(query)
@@ -90,8 +90,10 @@ class SalesScreensTest {
         tap("lec", "Leche")
         until { ("L1" to 1.0) in cart() }
         tap("lec", "Leche")
+        until { ("L1" to 1.5) in cart() }
+        tap("lec", "Leche")
         waitFor("No hay más stock disponible de \"Leche\".")
-        assertEquals(listOf("C1" to 2.0, "L1" to 1.0), cart())
+        assertEquals(listOf("C1" to 2.0, "L1" to 1.5), cart())
     }
 
     @Test fun todaysTopSellersAreListed() {
