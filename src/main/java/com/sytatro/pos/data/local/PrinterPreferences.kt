@@ -22,8 +22,8 @@ class PrinterPreferences(context: Context) {
             port = prefs.getInt(KEY_PORT, 9100),
             businessName = prefs.getString(KEY_BUSINESS_NAME, "").orEmpty(),
             businessNic = prefs.getString(KEY_BUSINESS_NIC, "").orEmpty(),
-            businessAddress = prefs.getString(KEY_BUSINESS_LINE_1, "").orEmpty(),
-            businessPhone = prefs.getString(KEY_BUSINESS_LINE_2, "").orEmpty(),
+            businessAddress = prefs.getString(KEY_BUSINESS_ADDRESS, "").orEmpty(),
+            businessPhone = prefs.getString(KEY_BUSINESS_PHONE, "").orEmpty(),
             cashierName = prefs.getString(KEY_CASHIER_NAME, "").orEmpty(),
             cashierPhone = prefs.getString(KEY_CASHIER_PHONE, "").orEmpty(),
             footer = prefs.getString(KEY_FOOTER, DEFAULT_FOOTER).orEmpty()
@@ -43,8 +43,8 @@ class PrinterPreferences(context: Context) {
             .putInt(KEY_PORT, config.port)
             .putString(KEY_BUSINESS_NAME, config.businessName)
             .putString(KEY_BUSINESS_NIC, config.businessNic)
-            .putString(KEY_BUSINESS_LINE_1, config.businessAddress)
-            .putString(KEY_BUSINESS_LINE_2, config.businessPhone)
+            .putString(KEY_BUSINESS_ADDRESS, config.businessAddress)
+            .putString(KEY_BUSINESS_PHONE, config.businessPhone)
             .putString(KEY_CASHIER_NAME, config.cashierName)
             .putString(KEY_CASHIER_PHONE, config.cashierPhone)
             .putString(KEY_FOOTER, config.footer)
@@ -67,8 +67,8 @@ class PrinterPreferences(context: Context) {
         const val KEY_PORT = "port"
         const val KEY_BUSINESS_NAME = "business_name"
         const val KEY_BUSINESS_NIC = "business_nic"
-        const val KEY_BUSINESS_LINE_1 = "business_line_1"
-        const val KEY_BUSINESS_LINE_2 = "business_line_2"
+        const val KEY_BUSINESS_ADDRESS = "business_line_1"
+        const val KEY_BUSINESS_PHONE = "business_line_2"
         const val KEY_CASHIER_NAME = "cashier_name"
         const val KEY_CASHIER_PHONE = "cashier_phone"
         const val KEY_FOOTER = "footer"
