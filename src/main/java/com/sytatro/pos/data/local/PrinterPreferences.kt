@@ -1,6 +1,7 @@
 package com.sytatro.pos.data.local
 
 import android.content.Context
+import com.sytatro.pos.domain.model.DEFAULT_PRINTER_PORT
 import com.sytatro.pos.domain.model.PrinterConfig
 import com.sytatro.pos.domain.model.PrinterConnectionType
 
@@ -19,7 +20,7 @@ class PrinterPreferences(context: Context) {
             deviceAddress = prefs.getString(KEY_DEVICE_ADDRESS, null),
             deviceName = prefs.getString(KEY_DEVICE_NAME, null),
             host = prefs.getString(KEY_HOST, "").orEmpty(),
-            port = prefs.getInt(KEY_PORT, 9100),
+            port = prefs.getInt(KEY_PORT, DEFAULT_PRINTER_PORT),
             businessName = prefs.getString(KEY_BUSINESS_NAME, "").orEmpty(),
             businessNic = prefs.getString(KEY_BUSINESS_NIC, "").orEmpty(),
             businessAddress = prefs.getString(KEY_BUSINESS_ADDRESS, "").orEmpty(),
