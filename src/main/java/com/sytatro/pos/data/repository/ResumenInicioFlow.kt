@@ -13,10 +13,10 @@ import kotlinx.coroutines.flow.FlowCollector
 class ResumenInicioFlow(
     private val upstream: Flow<Unit>,
     private val repository: OrderRepositoryImpl,
-    private val resumen: RangoResumen,
+    private val rango: RangoResumen,
     private val date: LocalDate
 ) : Flow<ResumenInicio> {
     override suspend fun collect(collector: FlowCollector<ResumenInicio>) {
-        upstream.collect(ResumenInicioCollector(collector, repository, resumen, date))
+        upstream.collect(ResumenInicioCollector(collector, repository, rango, date))
     }
 }
