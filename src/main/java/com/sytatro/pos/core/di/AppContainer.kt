@@ -57,7 +57,7 @@ class AppContainer(context: Context) {
     private val printerRepository: PrinterRepository =
         PrinterRepositoryImpl(
             preferences = PrinterPreferences(context.applicationContext),
-            printer = BluetoothTicketPrinter(context.applicationContext),
+            bluetoothPrinter = BluetoothTicketPrinter(context.applicationContext),
             networkPrinter = NetworkTicketPrinter(),
             discovery = NetworkPrinterDiscovery(),
         )

@@ -25,7 +25,7 @@ import kotlinx.coroutines.flow.asStateFlow
  */
 class PrinterRepositoryImpl(
     private val preferences: PrinterPreferences,
-    private val printer: BluetoothTicketPrinter,
+    private val bluetoothPrinter: BluetoothTicketPrinter,
     private val networkPrinter: NetworkTicketPrinter,
     private val discovery: NetworkPrinterDiscovery
 ) : PrinterRepository {
@@ -46,11 +46,11 @@ class PrinterRepositoryImpl(
         _config.value = config
     }
 
-    override fun isBluetoothAvailable(): Boolean = printer.isBluetoothAvailable()
-    override fun isBluetoothEnabled(): Boolean = printer.isBluetoothEnabled()
-    override fun hasPermission(): Boolean = printer.hasPermission()
-    override fun requiredPermission(): String = printer.requiredPermission
-    override fun pairedPrinters(): List<PrinterDevice> = printer.pairedDevices()
+    override fun isBluetoothAvailable(): Boolean = bluetoothPrinter.isBluetoothAvailable()
+    override fun isBluetoothEnabled(): Boolean = bluetoothPrinter.isBluetoothEnabled()
+    override fun hasPermission(): Boolean = bluetoothPrinter.hasPermission()
+    override fun requiredPermission(): String = bluetoothPrinter.requiredPermission
+    override fun pairedPrinters(): List<PrinterDevice> = bluetoothPrinter.pairedDevices()
 
     override suspend fun discoverNetworkPrinters(): List<NetworkPrinterDevice> =
         discovery.discover()
@@ -80,7 +80,7 @@ class PrinterRepositoryImpl(
                     // A missing target fails with IOException before any connection is attempted.
                     val address = config.deviceAddress
                         ?: throw IOException("No hay una impresora Bluetooth configurada.")
-                    printer.print(address, data)
+                    bluetoothPrinter.print(address, data)
                 }
                 PrinterConnectionType.WIFI -> {
                     // A host made only of whitespace counts as missing.
