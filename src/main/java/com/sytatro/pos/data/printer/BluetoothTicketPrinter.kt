@@ -89,8 +89,8 @@ class BluetoothTicketPrinter(private val context: Context) {
             socket.connect()
             val out = socket.outputStream
             // Escritura por bloques de CHUNK_SIZE bytes con una pausa entre bloques.
-            val buffer = bytes.asIterable().chunked(CHUNK_SIZE)
-            for (block in buffer) {
+            val blocks = bytes.asIterable().chunked(CHUNK_SIZE)
+            for (block in blocks) {
                 out.write(block.toByteArray())
                 out.flush()
                 Thread.sleep(WRITE_PAUSE_MILLIS)
