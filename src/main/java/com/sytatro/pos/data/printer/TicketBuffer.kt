@@ -11,7 +11,7 @@ class TicketBuffer {
     /** Una línea de texto, recortada al ancho del ticket. */
     fun line(text: String = ""): TicketBuffer = apply {
         out.write(EscPos.encode(text.take(FULL_LINE_COLUMNS)))
-        out.write(10) // LF
+        out.write(EscPos.LF.toInt())
     }
 
     /** Texto en dos columnas: izquierda a la izquierda y derecha alineada a la derecha. */
@@ -40,7 +40,7 @@ class TicketBuffer {
     fun toByteArray(): ByteArray = out.toByteArray()
 
     private companion object {
-        const val FULL_LINE_COLUMNS = 32
+        const val FULL_LINE_COLUMNS = EscPos.LINE_WIDTH
         const val RIGHT_COLUMN_GAP = FULL_LINE_COLUMNS - 1
     }
 }
