@@ -19,7 +19,7 @@ class TicketBuffer {
         // Left is clipped so at least one space precedes right: with right "12,50", left keeps 26
         // chars and the gap is 1. With right of 31+ chars, left is dropped and line() cuts right's
         // end.
-        val leftClipped = left.take((RIGHT_COLUMN_GAP - right.length).coerceAtLeast(0))
+        val leftClipped = left.take((COLUMNS_TEXT_WIDTH - right.length).coerceAtLeast(0))
         val gap = FULL_LINE_COLUMNS - leftClipped.length - right.length
         line(leftClipped + " ".repeat(gap.coerceAtLeast(1)) + right)
     }
@@ -41,6 +41,6 @@ class TicketBuffer {
 
     private companion object {
         const val FULL_LINE_COLUMNS = EscPos.LINE_WIDTH
-        const val RIGHT_COLUMN_GAP = FULL_LINE_COLUMNS - 1
+        const val COLUMNS_TEXT_WIDTH = FULL_LINE_COLUMNS - 1
     }
 }
