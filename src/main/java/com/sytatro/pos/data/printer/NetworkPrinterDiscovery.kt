@@ -1,5 +1,6 @@
 package com.sytatro.pos.data.printer
 
+import com.sytatro.pos.domain.model.DEFAULT_PRINTER_PORT
 import com.sytatro.pos.domain.model.NetworkPrinterDevice
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
@@ -25,7 +26,7 @@ import java.util.Collections
 class NetworkPrinterDiscovery {
 
     /** Sondea la LAN y devuelve las impresoras ESC/POS que respondieron. */
-    suspend fun discover(port: Int = 9100): List<NetworkPrinterDevice> = coroutineScope {
+    suspend fun discover(port: Int = DEFAULT_PRINTER_PORT): List<NetworkPrinterDevice> = coroutineScope {
         val candidates = candidateAddresses()
         if (candidates.isEmpty()) return@coroutineScope emptyList()
 
