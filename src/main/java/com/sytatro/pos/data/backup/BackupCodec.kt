@@ -189,7 +189,7 @@ object BackupCodec {
         require(ids.all { it > 0 } && ids.toSet().size == ids.size) { "Identificadores de $type inválidos o repetidos." }
 
     private fun checkVersion(version: Int) {
-        require(version <= 4) {
+        require(version <= BackupFile.CURRENT_FORMAT_VERSION) {
             "Esta copia se hizo con una versión más nueva de SytaTro. Actualiza la app para restaurarla."
         }
         // Together with the check above, only versions 1 to 4 are accepted.

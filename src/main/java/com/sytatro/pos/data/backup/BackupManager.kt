@@ -3,6 +3,7 @@ package com.sytatro.pos.data.backup
 import android.content.Context
 import android.net.Uri
 import androidx.room.withTransaction
+import com.sytatro.pos.BuildConfig
 import com.sytatro.pos.data.file.FileExportHelper
 import com.sytatro.pos.data.local.AppDatabase
 import com.sytatro.pos.data.local.entity.ExpenseEntity
@@ -34,7 +35,7 @@ class BackupManager(
         // were read.
         val file = database.withTransaction {
             BackupFile(
-                appVersion = "2.10",
+                appVersion = BuildConfig.VERSION_NAME,
                 products = database.productDao().getAllForBackup().map {
                     BackupProduct(
                         id = it.id,
