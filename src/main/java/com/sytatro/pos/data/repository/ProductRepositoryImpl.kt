@@ -115,13 +115,12 @@ class ProductRepositoryImpl(
         byCode.forEach { (code, row) ->
             val existing = existingByCode[code]
             if (existing != null) {
-                val rawCost = row.cost
                 // A null stock or cost in the file keeps the stored value instead of clearing it.
                 toUpdate += existing.copy(
                     name = row.name.trim(),
                     price = row.price,
                     stock = row.stock ?: existing.stock,
-                    cost = rawCost ?: existing.cost,
+                    cost = row.cost ?: existing.cost,
                 )
             } else {
                 toInsert += ProductEntity(
@@ -145,13 +144,12 @@ class ProductRepositoryImpl(
         byName.forEach { (name, row) ->
             val existing = existingByName[name]
             if (existing != null) {
-                val rawCost = row.cost
                 // A row matched by name keeps its existing name and code, and only price, stock
                 // and cost change.
                 toUpdate += existing.copy(
                     price = row.price,
                     stock = row.stock ?: existing.stock,
-                    cost = rawCost ?: existing.cost,
+                    cost = row.cost ?: existing.cost,
                 )
             } else {
                 toInsert += ProductEntity(
