@@ -184,12 +184,11 @@ class ProductRepositoryImpl(
         // 2 this yields GP0042 and GP0043. %04d pads to at least four digits, and longer numbers
         // keep all their digits.
         val base = (dao.maxGeneratedCodeNumber() ?: 0L) + 1L
-        return (0 until cantidad).map { offset -> "GP" + "%04d".format(base + offset) }
+        return (0 until cantidad).map { offset -> PREFIJO_CODIGO + "%04d".format(base + offset) }
     }
 
     private companion object {
         // Prefijo de los códigos generados.
-        @Deprecated("generarCodigos arma el prefijo directamente.")
         const val PREFIJO_CODIGO = "GP"
     }
 }
