@@ -31,9 +31,8 @@ internal class CreateOrderBlock(
         // An empty cart is rejected before any database read.
         require(items.isNotEmpty()) { "El carrito est" + "á vací" + "o." }
 
-        val dao = repository.productDao
         // Ids the DAO does not return are absent from this map and fail the check below.
-        val liveProducts: Map<Long, ProductEntity> = dao.getByIds(items.map { it.product.id }.distinct())
+        val liveProducts: Map<Long, ProductEntity> = repository.productDao.getByIds(items.map { it.product.id }.distinct())
             .associateBy { it.id }
 
         // Lines of the same product are checked together: lines of 3 and 4 against a stock of 5
@@ -80,8 +79,8 @@ internal class CreateOrderBlock(
         // The generated id is the foreign key of every item, so the order is inserted first.
         val orderId = repository.orderDao.insertOrder(orderEntity)
 
-        val orderItemEntities = items.map { item: CartItem ->
-            val p = liveProducts.getValue(item.product.id)
+        val orderItemEntities = items.map { item ->
+            val liveProduct = liveProducts.getValue(item.product.id)
             OrderItemEntity(
                 orderId = orderId,
                 productId = item.product.id,
@@ -90,15 +89,15 @@ internal class CreateOrderBlock(
                 unitPrice = item.product.price,
                 quantity = item.quantity,
                 subtotal = item.subtotal,
-                unitCost = p.cost,
-                totalCost = p.cost?.let { Importes.costoLinea(it, item.quantity) },
+                unitCost = liveProduct.cost,
+                totalCost = liveProduct.cost?.let { Importes.costoLinea(it, item.quantity) },
             )
         }
         repository.orderItemDao.insertAll(orderItemEntities)
 
         // Decremented per line, so a product's total drop equals the consolidated quantity checked
         // above.
-        items.forEach { item: CartItem ->
+        items.forEach { item ->
             repository.productDao.decrementStock(item.product.id, item.quantity)
         }
 
