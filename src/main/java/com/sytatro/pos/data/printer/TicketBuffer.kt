@@ -11,7 +11,7 @@ class TicketBuffer {
     /** Una línea de texto, recortada al ancho del ticket. */
     fun line(text: String = ""): TicketBuffer = apply {
         out.write(EscPos.encode(text.take(FULL_LINE_COLUMNS)))
-        out.write(10) // LF
+        out.write(EscPos.LF.toInt())
     }
 
     /** Texto en dos columnas: izquierda a la izquierda y derecha alineada a la derecha. */
@@ -19,7 +19,7 @@ class TicketBuffer {
         // Left is clipped so at least one space precedes right: with right "12,50", left keeps 26
         // chars and the gap is 1. With right of 31+ chars, left is dropped and line() cuts right's
         // end.
-        val leftClipped = left.take((RIGHT_COLUMN_GAP - right.length).coerceAtLeast(0))
+        val leftClipped = left.take((COLUMNS_TEXT_WIDTH - right.length).coerceAtLeast(0))
         val gap = FULL_LINE_COLUMNS - leftClipped.length - right.length
         line(leftClipped + " ".repeat(gap.coerceAtLeast(1)) + right)
     }
@@ -40,7 +40,7 @@ class TicketBuffer {
     fun toByteArray(): ByteArray = out.toByteArray()
 
     private companion object {
-        const val FULL_LINE_COLUMNS = 32
-        const val RIGHT_COLUMN_GAP = FULL_LINE_COLUMNS - 1
+        const val FULL_LINE_COLUMNS = EscPos.LINE_WIDTH
+        const val COLUMNS_TEXT_WIDTH = FULL_LINE_COLUMNS - 1
     }
 }

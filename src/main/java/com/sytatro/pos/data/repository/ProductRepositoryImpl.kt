@@ -115,13 +115,12 @@ class ProductRepositoryImpl(
         byCode.forEach { (code, row) ->
             val existing = existingByCode[code]
             if (existing != null) {
-                val rawCost = row.cost
                 // A null stock or cost in the file keeps the stored value instead of clearing it.
                 toUpdate += existing.copy(
                     name = row.name.trim(),
                     price = row.price,
                     stock = row.stock ?: existing.stock,
-                    cost = rawCost ?: existing.cost,
+                    cost = row.cost ?: existing.cost,
                 )
             } else {
                 toInsert += ProductEntity(
@@ -145,13 +144,12 @@ class ProductRepositoryImpl(
         byName.forEach { (name, row) ->
             val existing = existingByName[name]
             if (existing != null) {
-                val rawCost = row.cost
                 // A row matched by name keeps its existing name and code, and only price, stock
                 // and cost change.
                 toUpdate += existing.copy(
                     price = row.price,
                     stock = row.stock ?: existing.stock,
-                    cost = rawCost ?: existing.cost,
+                    cost = row.cost ?: existing.cost,
                 )
             } else {
                 toInsert += ProductEntity(
@@ -186,12 +184,11 @@ class ProductRepositoryImpl(
         // 2 this yields GP0042 and GP0043. %04d pads to at least four digits, and longer numbers
         // keep all their digits.
         val base = (dao.maxGeneratedCodeNumber() ?: 0L) + 1L
-        return (0 until cantidad).map { offset -> "GP" + "%04d".format(base + offset) }
+        return (0 until cantidad).map { offset -> PREFIJO_CODIGO + "%04d".format(base + offset) }
     }
 
     private companion object {
         // Prefijo de los códigos generados.
-        @Deprecated("generarCodigos arma el prefijo directamente.")
         const val PREFIJO_CODIGO = "GP"
     }
 }
