@@ -91,7 +91,7 @@ class NoticeUseCases(
      * The fixed id means there is at most one update notice, whatever the version.
      */
     private fun AppUpdateInfo.toAviso(leido: Boolean): Aviso = Aviso(
-        id = "actualizacion",
+        id = Aviso.ID_ACTUALIZACION,
         tipo = TipoAviso.ACTUALIZACION,
         titulo = "Versión $latestVersion disponible",
         texto = if (notes.isEmpty()) {
