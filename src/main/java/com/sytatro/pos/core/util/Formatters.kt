@@ -10,7 +10,7 @@ object Formatters {
     fun roundMoney(amount: Double): Double = (amount * 100).roundToLong() / 100.0
     fun roundQuantity(quantity: Double): Double = (quantity * QUANTITY_DECIMALS).roundToLong() / QUANTITY_DECIMALS
 
-    fun formatMoney(amount: Double): String = "$CURRENCY_SYMBOL" + "%,.2f".format(amount)
+    fun formatMoney(amount: Double): String = CURRENCY_SYMBOL + "%,.2f".format(amount)
 
     fun formatQuantity(quantity: Double): String {
         val rounded = roundQuantity(quantity)
