@@ -4,11 +4,11 @@ import kotlin.math.floor
 import kotlin.math.roundToLong
 
 object Formatters {
-    private const val QUANTITY_DECIMALS = 1000.0
+    private const val QUANTITY_SCALE = 1000.0
     private const val CURRENCY_SYMBOL = "$"
 
     fun roundMoney(amount: Double): Double = (amount * 100).roundToLong() / 100.0
-    fun roundQuantity(quantity: Double): Double = (quantity * QUANTITY_DECIMALS).roundToLong() / QUANTITY_DECIMALS
+    fun roundQuantity(quantity: Double): Double = (quantity * QUANTITY_SCALE).roundToLong() / QUANTITY_SCALE
 
     fun formatMoney(amount: Double): String = CURRENCY_SYMBOL + "%,.2f".format(amount)
 
