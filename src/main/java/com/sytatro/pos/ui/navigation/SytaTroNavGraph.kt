@@ -605,8 +605,8 @@ private fun ProductListRoute(
     appScope: CoroutineScope,
     drawerState: DrawerState,
     appContainer: AppContainer,
-    selectedRouteIndex: State<Int>,
-    primaryDestinations: DestinoPrincipal,
+    totalSinLeer: State<Int>,
+    principal: DestinoPrincipal,
     unidadesEnCarrito: Double,
     animatedContentScope: AnimatedContentScope,
     backStackEntry: NavBackStackEntry
@@ -618,7 +618,7 @@ private fun ProductListRoute(
             ProductListViewModel(appContainer.productUseCases)
         }
     })
-    // Reading selectedRouteIndex.value here makes this route recompose whenever the unread count
+    // Reading totalSinLeer.value here makes this route recompose whenever the unread count
     // changes.
     // drawerState.open() suspends, so the menu callback launches it in appScope instead of calling
     // it directly.
@@ -631,10 +631,10 @@ private fun ProductListRoute(
         onOpenMenu = { appScope.launch { drawerState.open() } },
         onOpenSettings = { navController.navigate("settings") },
         onOpenNotices = { navController.navigate("notices") },
-        avisosCount = selectedRouteIndex.value,
+        avisosCount = totalSinLeer.value,
         bottomBarContent = {
             BarraNavegacionPrincipal(
-                primaryDestinations,
+                principal,
                 unidadesEnCarrito,
                 { irA(navController, it) }
             )
@@ -734,7 +734,7 @@ private fun NavGraphBuilder.salesScreens(
     drawerState: DrawerState,
     container: AppContainer,
     currentPrincipal: DestinoPrincipal,
-    dimensions: Double,
+    totalProductos: Double,
 ) {
     // SalesViewModel usa el NavBackStackEntry de "sales_graph" como ancla de lifecycle
     composable(
@@ -768,14 +768,14 @@ private fun NavGraphBuilder.salesScreens(
             vm               = vm,
             onOpenCart       = { controller.navigate("cart") },
             // Cart units rounded up, so a fractional amount still shows on the cart icon.
-            cartCount        = ceil(dimensions).toInt(),
+            cartCount        = ceil(totalProductos).toInt(),
             onOpenMenu   = { openDrawerFromShell(scope, drawerState) },
             onOpenSettings   = { controller.navigate("settings") },
             onOpenNotices    = { controller.navigate("notices") },
         ) {
             barraNavegacionPrincipal(
                 currentPrincipal,
-                dimensions,
+                totalProductos,
                 controller,
             )
         }
@@ -789,9 +789,9 @@ private fun expenseEntry(
     drawerState: DrawerState,
     navController: NavHostController,
     container: AppContainer,
-    selectedTab: Int,
+    totalSinLeer: Int,
     currentPrincipalTab: DestinoPrincipal,
-    cartTotal: Double,
+    totalProductos: Double,
 ) {
     // The factory is needed because ExpenseViewModel takes constructor arguments. The initializer
     // runs only when the current ViewModelStoreOwner has no instance yet, so recomposition keeps
@@ -806,11 +806,11 @@ private fun expenseEntry(
         onOpenDrawer = { scope.launch { drawerState.open() } },
         onOpenSettings = { navController.navigate("settings") },
         onOpenAvisos = { navController.navigate("notices") },
-        avisosCount = selectedTab,
+        avisosCount = totalSinLeer,
         bottomBar = {
             BarraNavegacionPrincipal(
                 principal = currentPrincipalTab,
-                unidadesEnCarrito = cartTotal,
+                unidadesEnCarrito = totalProductos,
                 onSeleccionar = { irA(navController, it) },
             )
         },
@@ -911,7 +911,7 @@ private fun dashboardDestination(
     drawerState: DrawerState,
     navController: NavHostController,
     container: AppContainer,
-    currentTabIndex: State<Int>,
+    totalSinLeer: State<Int>,
     destination: DestinoPrincipal,
     amount: Double,
     AnimatedContent: AnimatedContentScope,
@@ -937,7 +937,7 @@ private fun dashboardDestination(
         onMenuClick = onMenuClick,
         onSettingsClick = onSettingsClick,
         onNoticeClick = onNoticeClick,
-        avisosCount = currentTabIndex.value,
+        avisosCount = totalSinLeer.value,
         bottomBar = {
             barraNavegacionPrincipal(destination, amount, navController)
         }
