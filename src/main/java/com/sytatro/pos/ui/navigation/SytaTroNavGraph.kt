@@ -839,7 +839,7 @@ private fun configuracionEntry(
 private fun orderHistoryDestination(
     navController: NavHostController,
     container: AppContainer,
-    AnimatedContent: AnimatedContentScope,
+    animatedScope: AnimatedContentScope,
     backStackEntry: NavBackStackEntry
 ) {
     // The factory is consulted only on first creation for this owner; recompositions get the
@@ -871,7 +871,7 @@ private fun orderHistoryDestination(
 private fun orderDetailDestination(
     navController: NavHostController,
     container: AppContainer,
-    AnimatedContent: AnimatedContentScope,
+    animatedScope: AnimatedContentScope,
     backStackEntry: NavBackStackEntry
 ) {
     // Bundle.getLong yields 0L for an absent key, and the elvis covers null arguments, so a
@@ -892,13 +892,13 @@ private fun orderDetailDestination(
     val onBack: () -> Unit = remember(navController) {
         { navController.popBackStack() }
     }
-    val onReturnClick: () -> Unit = remember(navController) {
+    val onDeleted: () -> Unit = remember(navController) {
         { navController.popBackStack() }
     }
     OrderDetailScreen(
         model = viewModel,
         onBack = onBack,
-        onDeleted = onReturnClick,
+        onDeleted = onDeleted,
     )
 }
 
@@ -914,7 +914,7 @@ private fun dashboardDestination(
     totalSinLeer: State<Int>,
     destination: DestinoPrincipal,
     amount: Double,
-    AnimatedContent: AnimatedContentScope,
+    animatedScope: AnimatedContentScope,
     backStackEntry: NavBackStackEntry
 ) {
     val viewModel: DashboardViewModel = viewModel(factory = viewModelFactory {
@@ -963,9 +963,9 @@ private fun toggleDrawerFromMain(coroutineScope: CoroutineScope, drawerState: Dr
 }
 
 @Composable
-private fun barraNavegacionPrincipal(destination: DestinoPrincipal, amount: Double, Visitdrawer: NavHostController) {
+private fun barraNavegacionPrincipal(destination: DestinoPrincipal, amount: Double, navController: NavHostController) {
     // The handler is remembered so the bar receives the same function instance while the
     // controller stays the same.
-    val onDestinoSelected = remember(Visitdrawer) { { destino: DestinoPrincipal -> irA(Visitdrawer, destino) } }
+    val onDestinoSelected = remember(navController) { { destino: DestinoPrincipal -> irA(navController, destino) } }
     BarraNavegacionPrincipal(destination, amount, onDestinoSelected)
 }
