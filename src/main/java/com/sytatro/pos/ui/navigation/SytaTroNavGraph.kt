@@ -1,6 +1,7 @@
 package com.sytatro.pos.ui.navigation
 
 import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.EnterTransition
 import androidx.compose.animation.core.FastOutSlowInEasing
 import androidx.compose.animation.core.tween
@@ -146,7 +147,7 @@ fun SytaTroNavGraph() {
                 resolvedState,
             )
         }
-        androidx.compose.animation.AnimatedVisibility(
+        AnimatedVisibility(
             visible = showWelcome,
             enter = EnterTransition.None,
             exit = fadeOut(
