@@ -216,7 +216,7 @@ class SalesViewModel(
 
     fun onCiCompradorChange(valor: String) {
         // Keeps digits only, up to 11. For example, "1.234.567-8" becomes "12345678".
-        _cobro.update { it.copy(ciComprador = valor.filter { c -> c.isDigit() }.take(11)) }
+        _cobro.update { it.copy(ciComprador = valor.filter { c -> c.isDigit() }.take(Cobro.LARGO_CI)) }
     }
 
     fun onReferenciaChange(valor: String) {
