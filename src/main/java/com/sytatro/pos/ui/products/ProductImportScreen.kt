@@ -25,6 +25,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.sytatro.pos.core.util.Formatters
+import com.sytatro.pos.data.file.ExcelUtils
 import com.sytatro.pos.domain.model.ImportProductRow
 import com.sytatro.pos.ui.components.FullScreenLoading
 import com.sytatro.pos.ui.components.SytaTroPrimaryButton
@@ -34,7 +35,7 @@ import kotlin.math.absoluteValue
 
 /** Accepted MIME types when picking a spreadsheet (OpenXML xlsx, CSV, and generic/text fallbacks). */
 private val IMPORT_MIME_TYPES = arrayOf(
-    "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet",
+    ExcelUtils.MIME_TYPE,
     "text/csv",
     "text/comma-separated-values",
     "text/plain",

@@ -114,13 +114,13 @@ class ProductListViewModel(
                     val uri = FileExportHelper.saveToDownloads(
                         applicationContext,
                         name,
-                        "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet",
+                        ExcelUtils.MIME_TYPE,
                         bytes
                     )
                     _events.emit(
                         ProductListEvent.ExportReady(
                             uri,
-                            "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet",
+                            ExcelUtils.MIME_TYPE,
                             name
                         )
                     )
