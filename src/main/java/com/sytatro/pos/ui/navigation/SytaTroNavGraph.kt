@@ -40,6 +40,7 @@ import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.navigation
 import androidx.navigation.compose.rememberNavController
 import androidx.navigation.navArgument
+import com.sytatro.pos.BuildConfig
 import com.sytatro.pos.core.di.AppContainer
 import com.sytatro.pos.core.di.LocalAppContainer
 import com.sytatro.pos.domain.model.LicenseState
@@ -179,8 +180,8 @@ private suspend fun AppContainer.watchLicenseState() {
  */
 private suspend fun checkLicenseAdvisories(container: AppContainer) {
     container.licenseUseCases.revalidateIfStale()
-    // Sync notices for app version "2.10"; the caller repeats this once per hour.
-    container.noticeUseCases.sincronizar("2.10")
+    // Sync notices for the installed app version; the caller repeats this once per hour.
+    container.noticeUseCases.sincronizar(BuildConfig.VERSION_NAME)
 }
 
 /**
