@@ -1,6 +1,7 @@
 package com.sytatro.pos.ui.navigation
 
 import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.EnterTransition
 import androidx.compose.animation.core.FastOutSlowInEasing
 import androidx.compose.animation.core.tween
@@ -39,6 +40,7 @@ import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.navigation
 import androidx.navigation.compose.rememberNavController
 import androidx.navigation.navArgument
+import com.sytatro.pos.BuildConfig
 import com.sytatro.pos.core.di.AppContainer
 import com.sytatro.pos.core.di.LocalAppContainer
 import com.sytatro.pos.domain.model.LicenseState
@@ -146,7 +148,7 @@ fun SytaTroNavGraph() {
                 resolvedState,
             )
         }
-        androidx.compose.animation.AnimatedVisibility(
+        AnimatedVisibility(
             visible = showWelcome,
             enter = EnterTransition.None,
             exit = fadeOut(
@@ -178,8 +180,8 @@ private suspend fun AppContainer.watchLicenseState() {
  */
 private suspend fun checkLicenseAdvisories(container: AppContainer) {
     container.licenseUseCases.revalidateIfStale()
-    // Sync notices for app version "2.10"; the caller repeats this once per hour.
-    container.noticeUseCases.sincronizar("2.10")
+    // Sync notices for the installed app version; the caller repeats this once per hour.
+    container.noticeUseCases.sincronizar(BuildConfig.VERSION_NAME)
 }
 
 /**
@@ -605,8 +607,8 @@ private fun ProductListRoute(
     appScope: CoroutineScope,
     drawerState: DrawerState,
     appContainer: AppContainer,
-    selectedRouteIndex: State<Int>,
-    primaryDestinations: DestinoPrincipal,
+    totalSinLeer: State<Int>,
+    principal: DestinoPrincipal,
     unidadesEnCarrito: Double,
     animatedContentScope: AnimatedContentScope,
     backStackEntry: NavBackStackEntry
@@ -618,7 +620,7 @@ private fun ProductListRoute(
             ProductListViewModel(appContainer.productUseCases)
         }
     })
-    // Reading selectedRouteIndex.value here makes this route recompose whenever the unread count
+    // Reading totalSinLeer.value here makes this route recompose whenever the unread count
     // changes.
     // drawerState.open() suspends, so the menu callback launches it in appScope instead of calling
     // it directly.
@@ -631,10 +633,10 @@ private fun ProductListRoute(
         onOpenMenu = { appScope.launch { drawerState.open() } },
         onOpenSettings = { navController.navigate("settings") },
         onOpenNotices = { navController.navigate("notices") },
-        avisosCount = selectedRouteIndex.value,
+        avisosCount = totalSinLeer.value,
         bottomBarContent = {
             BarraNavegacionPrincipal(
-                primaryDestinations,
+                principal,
                 unidadesEnCarrito,
                 { irA(navController, it) }
             )
@@ -734,7 +736,7 @@ private fun NavGraphBuilder.salesScreens(
     drawerState: DrawerState,
     container: AppContainer,
     currentPrincipal: DestinoPrincipal,
-    dimensions: Double,
+    totalProductos: Double,
 ) {
     // SalesViewModel usa el NavBackStackEntry de "sales_graph" como ancla de lifecycle
     composable(
@@ -768,14 +770,14 @@ private fun NavGraphBuilder.salesScreens(
             vm               = vm,
             onOpenCart       = { controller.navigate("cart") },
             // Cart units rounded up, so a fractional amount still shows on the cart icon.
-            cartCount        = ceil(dimensions).toInt(),
+            cartCount        = ceil(totalProductos).toInt(),
             onOpenMenu   = { openDrawerFromShell(scope, drawerState) },
             onOpenSettings   = { controller.navigate("settings") },
             onOpenNotices    = { controller.navigate("notices") },
         ) {
             barraNavegacionPrincipal(
                 currentPrincipal,
-                dimensions,
+                totalProductos,
                 controller,
             )
         }
@@ -789,9 +791,9 @@ private fun expenseEntry(
     drawerState: DrawerState,
     navController: NavHostController,
     container: AppContainer,
-    selectedTab: Int,
+    totalSinLeer: Int,
     currentPrincipalTab: DestinoPrincipal,
-    cartTotal: Double,
+    totalProductos: Double,
 ) {
     // The factory is needed because ExpenseViewModel takes constructor arguments. The initializer
     // runs only when the current ViewModelStoreOwner has no instance yet, so recomposition keeps
@@ -806,11 +808,11 @@ private fun expenseEntry(
         onOpenDrawer = { scope.launch { drawerState.open() } },
         onOpenSettings = { navController.navigate("settings") },
         onOpenAvisos = { navController.navigate("notices") },
-        avisosCount = selectedTab,
+        avisosCount = totalSinLeer,
         bottomBar = {
             BarraNavegacionPrincipal(
                 principal = currentPrincipalTab,
-                unidadesEnCarrito = cartTotal,
+                unidadesEnCarrito = totalProductos,
                 onSeleccionar = { irA(navController, it) },
             )
         },
@@ -839,7 +841,7 @@ private fun configuracionEntry(
 private fun orderHistoryDestination(
     navController: NavHostController,
     container: AppContainer,
-    AnimatedContent: AnimatedContentScope,
+    animatedScope: AnimatedContentScope,
     backStackEntry: NavBackStackEntry
 ) {
     // The factory is consulted only on first creation for this owner; recompositions get the
@@ -871,7 +873,7 @@ private fun orderHistoryDestination(
 private fun orderDetailDestination(
     navController: NavHostController,
     container: AppContainer,
-    AnimatedContent: AnimatedContentScope,
+    animatedScope: AnimatedContentScope,
     backStackEntry: NavBackStackEntry
 ) {
     // Bundle.getLong yields 0L for an absent key, and the elvis covers null arguments, so a
@@ -892,13 +894,13 @@ private fun orderDetailDestination(
     val onBack: () -> Unit = remember(navController) {
         { navController.popBackStack() }
     }
-    val onReturnClick: () -> Unit = remember(navController) {
+    val onDeleted: () -> Unit = remember(navController) {
         { navController.popBackStack() }
     }
     OrderDetailScreen(
         model = viewModel,
         onBack = onBack,
-        onDeleted = onReturnClick,
+        onDeleted = onDeleted,
     )
 }
 
@@ -911,10 +913,10 @@ private fun dashboardDestination(
     drawerState: DrawerState,
     navController: NavHostController,
     container: AppContainer,
-    currentTabIndex: State<Int>,
+    totalSinLeer: State<Int>,
     destination: DestinoPrincipal,
     amount: Double,
-    AnimatedContent: AnimatedContentScope,
+    animatedScope: AnimatedContentScope,
     backStackEntry: NavBackStackEntry
 ) {
     val viewModel: DashboardViewModel = viewModel(factory = viewModelFactory {
@@ -937,7 +939,7 @@ private fun dashboardDestination(
         onMenuClick = onMenuClick,
         onSettingsClick = onSettingsClick,
         onNoticeClick = onNoticeClick,
-        avisosCount = currentTabIndex.value,
+        avisosCount = totalSinLeer.value,
         bottomBar = {
             barraNavegacionPrincipal(destination, amount, navController)
         }
@@ -963,9 +965,9 @@ private fun toggleDrawerFromMain(coroutineScope: CoroutineScope, drawerState: Dr
 }
 
 @Composable
-private fun barraNavegacionPrincipal(destination: DestinoPrincipal, amount: Double, Visitdrawer: NavHostController) {
+private fun barraNavegacionPrincipal(destination: DestinoPrincipal, amount: Double, navController: NavHostController) {
     // The handler is remembered so the bar receives the same function instance while the
     // controller stays the same.
-    val onDestinoSelected = remember(Visitdrawer) { { destino: DestinoPrincipal -> irA(Visitdrawer, destino) } }
+    val onDestinoSelected = remember(navController) { { destino: DestinoPrincipal -> irA(navController, destino) } }
     BarraNavegacionPrincipal(destination, amount, onDestinoSelected)
 }
