@@ -69,6 +69,7 @@ import com.sytatro.pos.ui.components.SytaTroPrimaryButton
 import com.sytatro.pos.ui.components.SytaTroTopBar
 import com.sytatro.pos.ui.navigation.AccionAvisos
 import com.sytatro.pos.ui.navigation.AccionConfiguracion
+import java.time.Instant
 import java.time.LocalDate
 import java.time.ZoneOffset
 
@@ -398,7 +399,7 @@ private fun ExpenseDatePicker(
              * day up to and including today is selectable.
              */
             override fun isSelectableDate(utcTimeMillis: Long): Boolean =
-                !java.time.Instant.ofEpochMilli(utcTimeMillis).atZone(ZoneOffset.UTC).toLocalDate().isAfter(today)
+                !Instant.ofEpochMilli(utcTimeMillis).atZone(ZoneOffset.UTC).toLocalDate().isAfter(today)
 
             /**
              * This hides later years in the year list. Days after today in the current year are
@@ -416,7 +417,7 @@ private fun ExpenseDatePicker(
         confirmButton = {
             TextButton(onClick = {
                 state.selectedDateMillis?.let { millis ->
-                    onDateSelected(java.time.Instant.ofEpochMilli(millis).atZone(ZoneOffset.UTC).toLocalDate())
+                    onDateSelected(Instant.ofEpochMilli(millis).atZone(ZoneOffset.UTC).toLocalDate())
                 }
                 onDismiss()
             }) { Text("Aceptar") }

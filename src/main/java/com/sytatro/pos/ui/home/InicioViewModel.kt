@@ -3,8 +3,10 @@ package com.sytatro.pos.ui.home
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.sytatro.pos.core.util.RelojDelDia
+import com.sytatro.pos.domain.model.AppUpdateInfo
 import com.sytatro.pos.domain.model.RangoResumen
 import com.sytatro.pos.domain.usecase.DashboardUseCases
+import com.sytatro.pos.domain.usecase.LicenseUseCases
 import java.time.LocalDate
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -25,7 +27,7 @@ import kotlinx.coroutines.launch
  */
 class InicioViewModel(
     dashboardUseCases: DashboardUseCases,
-    private val licenseUseCases: com.sytatro.pos.domain.usecase.LicenseUseCases,
+    private val licenseUseCases: LicenseUseCases,
 ) : ViewModel() {
 
     /**
@@ -48,8 +50,8 @@ class InicioViewModel(
             )
 
     /** Actualización disponible de la app, si la hay. */
-    private val _update = kotlinx.coroutines.flow.MutableStateFlow<com.sytatro.pos.domain.model.AppUpdateInfo?>(null)
-    val update: StateFlow<com.sytatro.pos.domain.model.AppUpdateInfo?> = _update.asStateFlow()
+    private val _update = MutableStateFlow<AppUpdateInfo?>(null)
+    val update: StateFlow<AppUpdateInfo?> = _update.asStateFlow()
 
     init {
         viewModelScope.launch {
@@ -65,7 +67,7 @@ class InicioViewModel(
     fun onRangoChange(rango: RangoResumen) { _rango.value = rango }
 
     /** El aviso de update se puede descartar para la sesión (mantiene el estado en memoria). */
-    private val _updateDescartado = kotlinx.coroutines.flow.MutableStateFlow(false)
+    private val _updateDescartado = MutableStateFlow(false)
     val updateDescartado: StateFlow<Boolean> = _updateDescartado.asStateFlow()
     /**
      * Only sets a flag and leaves update untouched, so the UI must read both to hide the notice; a

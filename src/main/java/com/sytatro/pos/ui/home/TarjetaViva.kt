@@ -23,6 +23,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.drawWithCache
 import androidx.compose.ui.geometry.CornerRadius
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
@@ -83,8 +84,8 @@ fun TarjetaViva(
                     0f to muted, 0.35f to muted,
                     0.50f to color,
                     0.65f to muted, 1f to muted,
-                    start = androidx.compose.ui.geometry.Offset(offset, offset),
-                    end = androidx.compose.ui.geometry.Offset(offset + diagonal, offset + diagonal),
+                    start = Offset(offset, offset),
+                    end = Offset(offset + diagonal, offset + diagonal),
                 )
                 onDrawBehind {
                     // Trazo centrado en la línea (gPx/2) para que el borde quede dentro del contorno;
@@ -92,7 +93,7 @@ fun TarjetaViva(
                     val m = gPx / 2f
                     drawRoundRect(
                         brush = brush,
-                        topLeft = androidx.compose.ui.geometry.Offset(m, m),
+                        topLeft = Offset(m, m),
                         size = Size(size.width - gPx, size.height - gPx),
                         cornerRadius = CornerRadius(rPx, rPx),
                         style = Stroke(width = gPx),
