@@ -31,6 +31,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.sytatro.pos.core.util.DateUtils
+import com.sytatro.pos.data.backup.BackupManager
 import com.sytatro.pos.data.file.FileExportHelper
 import com.sytatro.pos.ui.components.ConfirmDialog
 import com.sytatro.pos.ui.components.SytaTroPrimaryButton
@@ -90,7 +91,7 @@ fun BackupScreen(
             }
             state.lastCreatedUri?.let { uri ->
                 TextButton(onClick = {
-                    context.startActivity(Intent.createChooser(FileExportHelper.buildShareIntent(uri, "application/json"), "Compartir copia"))
+                    context.startActivity(Intent.createChooser(FileExportHelper.buildShareIntent(uri, BackupManager.MIME_TYPE), "Compartir copia"))
                 }) { Text("Compartir copia") }
             }
             Text(
@@ -99,7 +100,7 @@ fun BackupScreen(
             )
             SytaTroSecondaryButton(
                 text = "Restaurar desde archivo",
-                onClick = { picker.launch(arrayOf("application/json", "*/*")) },
+                onClick = { picker.launch(arrayOf(BackupManager.MIME_TYPE, "*/*")) },
                 modifier = Modifier.fillMaxWidth(),
             )
         }

@@ -111,13 +111,13 @@ class DashboardViewModel(
                 val uri = FileExportHelper.saveToDownloads(
                     applicationContext,
                     fileName,
-                    "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet",
+                    ExcelUtils.MIME_TYPE,
                     bytes
                 )
                 _events.emit(
                     DashboardEvent.ExportReady(
                         uri,
-                        "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet",
+                        ExcelUtils.MIME_TYPE,
                         fileName
                     )
                 )
