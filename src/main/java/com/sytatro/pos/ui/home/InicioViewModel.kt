@@ -2,6 +2,7 @@ package com.sytatro.pos.ui.home
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import com.sytatro.pos.BuildConfig
 import com.sytatro.pos.core.util.RelojDelDia
 import com.sytatro.pos.domain.model.AppUpdateInfo
 import com.sytatro.pos.domain.model.RangoResumen
@@ -56,7 +57,7 @@ class InicioViewModel(
     init {
         viewModelScope.launch {
             // Runs once per ViewModel instance; update stays null until this call returns.
-            _update.value = licenseUseCases.getAvailableUpdate("2.10")
+            _update.value = licenseUseCases.getAvailableUpdate(BuildConfig.VERSION_NAME)
         }
     }
 

@@ -2,6 +2,7 @@ package com.sytatro.pos.ui.notices
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import com.sytatro.pos.BuildConfig
 import com.sytatro.pos.domain.model.Aviso
 import com.sytatro.pos.domain.usecase.NoticeUseCases
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -54,7 +55,7 @@ class AvisosViewModel(
             _sincronizando.value = true
             // Notices arriving in this sync are absent from the snapshot, so they never show
             // NUEVO.
-            noticeUseCases.sincronizar(versionInstalada = "2.10")
+            noticeUseCases.sincronizar(versionInstalada = BuildConfig.VERSION_NAME)
             // Los avisos que llegaron con esta sync también se marcan como leídos.
             noticeUseCases.marcarLeidos()
             // If sincronizar throws, this line is skipped and sincronizando stays true.
