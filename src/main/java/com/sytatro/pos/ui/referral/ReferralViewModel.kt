@@ -31,8 +31,7 @@ class ReferralViewModel(
                 it.copy(referralCode = it.referralCode ?: cached.referralCode, isLoading = true, errorMessage = null)
             }
 
-            val result = licenseUseCases.getReferralStats()
-            when (result) {
+            when (val result = licenseUseCases.getReferralStats()) {
                 is AppResult.Success -> _state.update {
                     val stats = result.data
                     // On success, every field is replaced with the fetched values, including the
