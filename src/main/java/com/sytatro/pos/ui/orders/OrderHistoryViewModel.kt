@@ -50,12 +50,12 @@ class OrderHistoryViewModel(orderUseCases: OrderUseCases) : ViewModel() {
      * un error.
      */
     val estado: StateFlow<EstadoHistorial> = fecha
-        .flatMapLatest { elegida ->
-            orderUseCases.observeOrdersByDate(elegida)
+        .flatMapLatest { fecha ->
+            orderUseCases.observeOrdersByDate(fecha)
                 .map { pedidos ->
-                    EstadoHistorial(fecha = elegida, ordenes = pedidos)
+                    EstadoHistorial(fecha = fecha, ordenes = pedidos)
                 }
-                .onStart { emit(EstadoHistorial(fecha = elegida)) }
+                .onStart { emit(EstadoHistorial(fecha = fecha)) }
         }
         .stateIn(
             scope = viewModelScope,
