@@ -36,7 +36,10 @@ fun DayPickerDialog(
     onDismiss: () -> Unit
 ) {
     val today = LocalDate.now()
-    // The picker works in UTC-midnight millis, so the date goes in and comes back in UTC.
+    // The picker stores dates as UTC-midnight millis, so the date is converted at UTC midnight and
+    // read back in UTC below. A round trip then returns the same LocalDate in any device zone.
+    // Using the system zone at UTC−6 would yield 06:00 UTC, which the picker may treat as a
+    // different day.
     val state = rememberDatePickerState(
         initialSelectedDateMillis = date.atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli(),
         selectableDates = remember(today) {

@@ -23,7 +23,6 @@ import androidx.compose.material.icons.filled.Delete
 import androidx.compose.material.icons.filled.Edit
 import androidx.compose.material.icons.filled.Receipt
 import androidx.compose.material3.Card
-import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.FloatingActionButton
 import androidx.compose.material3.HorizontalDivider
@@ -32,15 +31,11 @@ import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Scaffold
-import androidx.compose.material3.SelectableDates
 import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
-import androidx.compose.material3.DatePicker
-import androidx.compose.material3.DatePickerDialog
-import androidx.compose.material3.rememberDatePickerState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
@@ -63,15 +58,14 @@ import com.sytatro.pos.core.util.Importes
 import com.sytatro.pos.domain.model.Expense
 import com.sytatro.pos.domain.model.ExpenseCategory
 import com.sytatro.pos.ui.components.ConfirmDialog
+import com.sytatro.pos.ui.components.DayPickerDialog
 import com.sytatro.pos.ui.components.EmptyState
 import com.sytatro.pos.ui.components.FullScreenLoading
 import com.sytatro.pos.ui.components.SytaTroPrimaryButton
 import com.sytatro.pos.ui.components.SytaTroTopBar
 import com.sytatro.pos.ui.navigation.AccionAvisos
 import com.sytatro.pos.ui.navigation.AccionConfiguracion
-import java.time.Instant
 import java.time.LocalDate
-import java.time.ZoneOffset
 
 /** Pantalla de gastos por día. */
 @Composable
@@ -211,7 +205,7 @@ fun ExpenseScreen(
         )
     }
     if (showDatePicker) {
-        ExpenseDatePicker(
+        DayPickerDialog(
             date = state.date,
             onDateSelected = viewModel::onDateSelected,
             onDismiss = { showDatePicker = false }
@@ -221,7 +215,7 @@ fun ExpenseScreen(
     // the day being listed.
     editor?.let { state ->
         if (showEditorDatePicker) {
-            ExpenseDatePicker(
+            DayPickerDialog(
                 date = state.date,
                 onDateSelected = viewModel::onEditorDateSelected,
                 onDismiss = { showEditorDatePicker = false }
@@ -375,57 +369,5 @@ fun ExpenseEditor(
                 )
             }
         }
-    }
-}
-
-@OptIn(ExperimentalMaterial3Api::class)
-@Composable
-private fun ExpenseDatePicker(
-    date: LocalDate,
-    onDateSelected: (LocalDate) -> Unit,
-    onDismiss: () -> Unit
-) {
-    val today = LocalDate.now()
-    // The picker stores dates as UTC-midnight millis, so the date is converted at UTC midnight and
-    // read back in UTC below. A round trip then returns the same LocalDate in any device zone.
-    // Using the system zone at UTC−6 would yield 06:00 UTC, which the picker may treat as a
-    // different day.
-    val initialMillis = date.atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli()
-    // Solo se permiten fechas hasta hoy.
-    val selectableDates = remember(today) {
-        object : SelectableDates {
-            /**
-             * The candidate day is read in UTC to match how the picker encodes its millis. Every
-             * day up to and including today is selectable.
-             */
-            override fun isSelectableDate(utcTimeMillis: Long): Boolean =
-                !Instant.ofEpochMilli(utcTimeMillis).atZone(ZoneOffset.UTC).toLocalDate().isAfter(today)
-
-            /**
-             * This hides later years in the year list. Days after today in the current year are
-             * blocked by isSelectableDate.
-             */
-            override fun isSelectableYear(year: Int): Boolean = year <= today.year
-        }
-    }
-    val state = rememberDatePickerState(
-        initialSelectedDateMillis = initialMillis,
-        selectableDates = selectableDates
-    )
-    DatePickerDialog(
-        onDismissRequest = onDismiss,
-        confirmButton = {
-            TextButton(onClick = {
-                state.selectedDateMillis?.let { millis ->
-                    onDateSelected(Instant.ofEpochMilli(millis).atZone(ZoneOffset.UTC).toLocalDate())
-                }
-                onDismiss()
-            }) { Text("Aceptar") }
-        },
-        dismissButton = {
-            TextButton(onClick = onDismiss) { Text("Cancelar") }
-        }
-    ) {
-        DatePicker(state = state)
     }
 }
